@@ -1,0 +1,23 @@
+package com.lormebex.data;
+
+/**
+ * Checked exception raised by the data layer, for example when the DAO manager cannot be built.
+ */
+public class ThoughtDataException extends Exception {
+
+	public ThoughtDataException() {
+		super();
+	}
+	
+	public ThoughtDataException(final String message, final Throwable cause) {
+		super(message, cause);
+	}
+	
+	public ThoughtDataException(final String message) {
+		super(message);
+	}
+	
+	public ThoughtDataException(final Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,71 @@
+package com.lormebex.data.dao.impl;
+
+import com.ibatis.dao.client.DaoException;
+import com.ibatis.dao.client.DaoManager;
+import com.ibatis.dao.client.template.SqlMapDaoTemplate;
+import com.lormebex.data.ThoughtDataException;
+import com.lormebex.data.dao.SettingDao;
+import com.lormebex.data.model.Setting;
+
+public class SettingDaoImpl extends SqlMapDaoTemplate implements SettingDao {
+
+	public SettingDaoImpl(DaoManager daoManager) {
+		super(daoManager);
+
+	}
+
+	@Override
+	public String getSetting(String key, long collectionId) {
+		try {
+			// Returns null both when no row matches the key and when the stored value is null.
+			String result = null;
+			Setting st = (Setting) queryForObject(stSettingNamespace + "selectSettingByKey", key);
+			if (st != null) {
+				result = st.getValue();
+			}
+			return result;
+		} catch (DaoException daoEx) {
+			throw new ThoughtDataException(daoEx);
+		}
+	}
+
+	@Override
+	public void saveSetting(String key, String value, long collectionId) {
+		try {
+			Setting newSetting = new Setting(key, value, collectionId);
+
+			// see if this key already exists
+			Setting existingSetting = (Setting) queryForObject(stSettingNamespace + "selectSettingByKey", key);
+			// This is an upsert. If the key exists, its row is updated with the new value and
+			// collection id; otherwise a row is inserted.
+			if (existingSetting != null) {
+				update(stSettingNamespace + "updateSetting", newSetting);
+			} else { // or insert
+				insert(stSettingNamespace + "insertSetting", newSetting);
+			}
+		} catch (DaoException daoEx) {
+			throw new ThoughtDataException(daoEx);
+		}
+	}
+
+	@Override
+	public void deleteSetting(String key, long collectionId) {
+		try {
+			delete(stSettingNamespace + "deleteSettingByKey", key);
+		} catch (DaoException daoEx) {
+			throw new ThoughtDataException(daoEx);
+		}
+	}
+
+	@Override
+	public String getSettingWithDefault(String key, String defaultValue, long collectionId) {
+		String result;
+		result = getSetting(key, collectionId);
+
+		// A missing key and a stored null value both give defaultValue.
+		if (result == null) {
+			result = defaultValue;
+		}
+		return result;
+	}
+}
