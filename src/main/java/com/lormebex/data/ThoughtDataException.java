@@ -1,9 +1,9 @@
 package com.lormebex.data;
 
 /**
- * Checked exception raised by the data layer, for example when the DAO manager cannot be built.
+ * Unchecked exception raised by the data layer, for example when the DAO manager cannot be built.
  */
-public class ThoughtDataException extends Exception {
+public class ThoughtDataException extends RuntimeException {
 
 	public ThoughtDataException() {
 		super();

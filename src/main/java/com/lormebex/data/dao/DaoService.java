@@ -59,8 +59,7 @@ public final class DaoService {
 			    daoManager = DaoManagerBuilder.buildDaoManager(reader, props);
 			    
 			} catch (IOException e) {
-				// SneakyThrows lets this checked exception leave a method that declares none. Only
-				// IOException is wrapped.
+				// Only IOException is wrapped; ThoughtDataException is unchecked.
 				throw new ThoughtDataException("Unable to build DAO manager", e);
 			}
 		}

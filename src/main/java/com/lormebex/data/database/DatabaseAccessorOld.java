@@ -203,7 +203,7 @@ final public class DatabaseAccessorOld
 	{
 		// Runs before the update so its changes to aThought are written; they stay on aThought
 		// even if the update fails.
-		ModelHelper.prepareForUpdate(aThought);
+		ModelHelper.touchModified(aThought);
 		
 		try {
 			sqlMapClient.update(updateThoughtQuery, aThought);

@@ -25,7 +25,7 @@ public final class DatabaseUpdater {
      * Adds the two ATTACHMENT columns. Running it again on a database that already has them fails
      * on the first ALTER.
      */
-    public void upgradeToVersionTwo() {
+    public void upgradeToVersionTwo() throws UpdateDatabaseException {
         String addAttachmentDateSql = alterAttachmentAddModifiedDateSql();
         String addAttachmentDescriptionSql = alterAttachmentAddDescriptionSql();
         Connection conn;

@@ -1012,6 +1012,7 @@ public final class DatabaseVersionOneUnion implements DatabaseVersion {
             + ", " + SYNC_CHANGE_SUCCESS_ID_SEQUENCE
             + ", " + SYNC_DEVICE_TABLE
             + ", " + SYNC_DEVICE_ID_SEQUENCE
+            + ", " + SYNC_DEVICE_REF_TABLE
             + ", " + ATTACHMENT_PART_TABLE
             + ", " + COLLECTION_TABLE
             + ", " + ST_COMMON_SETTING_TABLE

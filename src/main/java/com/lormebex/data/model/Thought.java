@@ -79,7 +79,7 @@ public class Thought implements Serializable {
     public Thought(String title, long collectionId) {
 
         // The clock is read once, so the created, modified and view dates start out exactly equal.
-        long currentTimestamp = DateHelper.getCurrentTimestamp();
+        long currentTimestamp = DateHelper.getCurrentTimeMillis();
 
         this.title = title;
         this.collectionId = collectionId;
@@ -341,7 +341,7 @@ public class Thought implements Serializable {
 		
 		// A second clock read. The clone's three dates equal each other but not the dates the
 		// constructor set.
-		long currentTimestamp = DateHelper.getCurrentTimestamp();
+		long currentTimestamp = DateHelper.getCurrentTimeMillis();
 		
 		Thought clone = new Thought(cloneTitile, this.getCollectionId());
 		

@@ -50,7 +50,7 @@ public class ThoughtVersion implements Serializable {
 		
 		this.masterThoughtId = masterThoughtId;
 		
-        long currentTimestamp = DateHelper.getCurrentTimestamp();
+        long currentTimestamp = DateHelper.getCurrentTimeMillis();
 		
 		this.versionDate = new Timestamp(currentTimestamp);
 		

@@ -58,21 +58,21 @@ public class ChangeBuilder {
   public ChangeBuilder(final Thought thought, final FtDevice ftDevice) {
     this.thought = thought;
     this.ftDevice = ftDevice;
-    this.thoughtDao = DaoService.getDao(ThoughtDao.class);
-    this.changeDao = DaoService.getDao(ChangeDao.class);
-    this.thoughtChildDao = DaoService.getDao(ThoughtChildDao.class);
-    this.tagDao = DaoService.getDao(TagDao.class);
-    this.attachmentDao = DaoService.getDao(AttachmentDao.class);
+    this.thoughtDao = DaoService.getDao2(ThoughtDao.class);
+    this.changeDao = DaoService.getDao2(ChangeDao.class);
+    this.thoughtChildDao = DaoService.getDao2(ThoughtChildDao.class);
+    this.tagDao = DaoService.getDao2(TagDao.class);
+    this.attachmentDao = DaoService.getDao2(AttachmentDao.class);
   }
 
   public ChangeBuilder(final Thought thought) {
     this.thought = thought;
     this.ftDevice = null;
-    this.thoughtDao = DaoService.getDao(ThoughtDao.class);
-    this.changeDao = DaoService.getDao(ChangeDao.class);
-    this.thoughtChildDao = DaoService.getDao(ThoughtChildDao.class);
-    this.tagDao = DaoService.getDao(TagDao.class);
-    this.attachmentDao = DaoService.getDao(AttachmentDao.class);
+    this.thoughtDao = DaoService.getDao2(ThoughtDao.class);
+    this.changeDao = DaoService.getDao2(ChangeDao.class);
+    this.thoughtChildDao = DaoService.getDao2(ThoughtChildDao.class);
+    this.tagDao = DaoService.getDao2(TagDao.class);
+    this.attachmentDao = DaoService.getDao2(AttachmentDao.class);
   }
 
   /**
@@ -82,11 +82,11 @@ public class ChangeBuilder {
   public ChangeBuilder() {
     this.thought = null;
     this.ftDevice = null;
-    this.thoughtDao = DaoService.getDao(ThoughtDao.class);
-    this.changeDao = DaoService.getDao(ChangeDao.class);
-    this.thoughtChildDao = DaoService.getDao(ThoughtChildDao.class);
-    this.tagDao = DaoService.getDao(TagDao.class);
-    this.attachmentDao = DaoService.getDao(AttachmentDao.class);
+    this.thoughtDao = DaoService.getDao2(ThoughtDao.class);
+    this.changeDao = DaoService.getDao2(ChangeDao.class);
+    this.thoughtChildDao = DaoService.getDao2(ThoughtChildDao.class);
+    this.tagDao = DaoService.getDao2(TagDao.class);
+    this.attachmentDao = DaoService.getDao2(AttachmentDao.class);
   }
 
   /**
@@ -595,7 +595,7 @@ public class ChangeBuilder {
   public void recordCollectionDeleted(String mobileCollectionId) {
     Change deletedCollectionChange;
 
-    deletedCollectionChange = this.newCollectionChange(DaoService.getDao(ThoughtCollectionDao.class)
+    deletedCollectionChange = this.newCollectionChange(DaoService.getDao2(ThoughtCollectionDao.class)
       .getDefaultThoughtCollection().getCollectionId(), SyncChangeType.DELETE_COLLECTION);
     deletedCollectionChange.setChangeValue(this.serializeChange(SyncChangeType.DELETE_COLLECTION,
       mobileCollectionId, "NOT_RELEVANT"));

@@ -546,7 +546,7 @@ public class ChangeExtractor {
         if(parentThought == null)
             return;
 
-        ThoughtChild dbParent = thoughtChildDao.getParentThought(childThought.getId());
+        Thought dbParent = thoughtChildDao.getParentThought(childThought.getId());
         if(dbParent == null) {
             ThoughtChild childData = new ThoughtChild();
             childData.setChildId(childThought.getId());

@@ -99,7 +99,7 @@ public class AttachmentDaoImpl extends SqlMapDaoTemplate implements AttachmentDa
 
     /**
      * A null result is unboxed into the primitive return and throws NullPointerException, which is
-     * not converted. countAttachmentsOfThought maps null to zero instead.
+     * not converted. getAttachmentSize maps null to zero instead.
      */
     @Override
     public long countAttachments(long id) {
@@ -111,7 +111,7 @@ public class AttachmentDaoImpl extends SqlMapDaoTemplate implements AttachmentDa
     }
 
     @Override
-    public long countAttachmentsOfThought(long thoughtId) {
+    public long getAttachmentSize(long thoughtId) {
         try {
             // no result counts as zero attachments
             long count = 0L;

@@ -17,7 +17,7 @@ import java.util.Map;
  * Each method rethrows the iBATIS DaoException as ThoughtDataException. No method declares a
  * checked exception, so callers deal with one unchecked data exception type.
  */
-public class FtDeviceDaoImpl extends SqlMapDaoTemplate implements FtDeviceDao {
+public class FtDeviceDaoImpl extends SqlMapDaoTemplate implements FtDeviceDao, NameSpaceConstants {
 
 	public FtDeviceDaoImpl(DaoManager daoManager) {
 		super(daoManager);

@@ -7,7 +7,7 @@ import com.lormebex.data.ThoughtDataException;
 import com.lormebex.data.dao.SettingDao;
 import com.lormebex.data.model.Setting;
 
-public class SettingDaoImpl extends SqlMapDaoTemplate implements SettingDao {
+public class SettingDaoImpl extends SqlMapDaoTemplate implements SettingDao, NameSpaceConstants {
 
 	public SettingDaoImpl(DaoManager daoManager) {
 		super(daoManager);

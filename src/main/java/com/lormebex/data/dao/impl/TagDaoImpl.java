@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class TagDaoImpl extends SqlMapDaoTemplate implements TagDao {
+public class TagDaoImpl extends SqlMapDaoTemplate implements TagDao, NameSpaceConstants {
 
 	public TagDaoImpl(DaoManager daoManager) {
 		super(daoManager);

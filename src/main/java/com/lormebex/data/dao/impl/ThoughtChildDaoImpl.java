@@ -18,7 +18,7 @@ import java.util.List;
  * 
  * Represents a parent-child association between two thoughts.
  */
-public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChildDao {
+public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChildDao, NameSpaceConstants {
 
 	public ThoughtChildDaoImpl(DaoManager daoManager) {
 		super(daoManager);

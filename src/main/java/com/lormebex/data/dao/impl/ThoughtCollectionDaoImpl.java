@@ -9,7 +9,7 @@ import com.lormebex.data.model.ThoughtCollection;
 
 import java.util.List;
 
-public class ThoughtCollectionDaoImpl extends SqlMapDaoTemplate implements ThoughtCollectionDao {
+public class ThoughtCollectionDaoImpl extends SqlMapDaoTemplate implements ThoughtCollectionDao, NameSpaceConstants {
 
 	public ThoughtCollectionDaoImpl(DaoManager daoManager) {
 		super(daoManager);

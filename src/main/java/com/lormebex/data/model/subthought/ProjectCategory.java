@@ -44,7 +44,7 @@ public enum ProjectCategory {
                 break;
 
             default:
-                // the checked ThoughtDataException is thrown without being declared
+                // ThoughtDataException is thrown through sneakyThrow
                 throw sneakyThrow(new ThoughtDataException("Unknown project category with value: " + projectCategoryIndex)); //$NON-NLS-1$
         }
         return result;

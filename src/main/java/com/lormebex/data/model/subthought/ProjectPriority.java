@@ -44,7 +44,7 @@ public enum ProjectPriority {
                 break;
 
             default:
-                // the checked ThoughtDataException is thrown without being declared
+                // ThoughtDataException is thrown through sneakyThrow
                 throw sneakyThrow(new ThoughtDataException("Unknown project priority with value: " + projectPriorityIndex)); //$NON-NLS-1$
         }
         return result;

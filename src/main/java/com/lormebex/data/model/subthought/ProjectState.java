@@ -44,7 +44,7 @@ public enum ProjectState {
                 break;
 
             default:
-                // the checked ThoughtDataException is thrown without being declared
+                // ThoughtDataException is thrown through sneakyThrow
                 throw sneakyThrow(new ThoughtDataException("Unknown project state with value: " + projectStateIndex)); //$NON-NLS-1$
         }
         return result;

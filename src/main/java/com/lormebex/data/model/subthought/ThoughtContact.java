@@ -36,7 +36,7 @@ public class ThoughtContact extends Thought
 
 	public ThoughtContact(String aTitle) 
 	{
-		super(aTitle);
+		super(aTitle, 0);
 	}
 
 	public ThoughtContact() 

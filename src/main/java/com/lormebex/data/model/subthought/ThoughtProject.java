@@ -42,12 +42,12 @@ public class ThoughtProject extends Thought {
 		this.durationInClosed = 0L;
 		this.durationInProgress = 0L;
 
-		long currentTime = DateHelper.getCurrentTime();
+		long currentTime = DateHelper.getCurrentTimeMillis();
 		this.lastStateChange = new Timestamp(currentTime);
 		this.startDate = new Timestamp(currentTime);
-		// Only startDate goes through DateHelper.adjustTimestamp. lastStateChange keeps the raw
+		// Only startDate goes through DateHelper.resetTime. lastStateChange keeps the raw
 		// current time.
-		DateHelper.adjustTimestamp(this.startDate);
+		DateHelper.resetTime(this.startDate);
 	}
 	
 	/**
@@ -185,9 +185,7 @@ public class ThoughtProject extends Thought {
 		try {
 			// the lookups below throw ThoughtDataException without declaring it
 			if (false) {
-				// This never runs. javac rejects a catch for a checked exception the try body
-				// cannot throw, and the lookups do not declare it, so this dead throw keeps the
-				// catch legal.
+				// This never runs.
 				throw (ThoughtDataException) null;
 			}
 			// A stored int outside 0 to 2 makes its lookup throw. The remaining lookup lines are

@@ -54,7 +54,7 @@ public class ThoughtTask extends Thought {
     
     
     // One clock reading feeds both timestamps, so they start at the same instant.
-    long nowInMillis = DateHelper.currentTimeMillis();
+    long nowInMillis = DateHelper.getCurrentTimeMillis();
     
     this.lastStateChange = new Timestamp(nowInMillis);
     // This is a separate Timestamp object, so resetting its time below leaves lastStateChange

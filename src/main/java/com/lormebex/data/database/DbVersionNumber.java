@@ -1,0 +1,5 @@
+package com.lormebex.data.database;
+
+public enum DbVersionNumber {
+ THREE
+}

@@ -1,0 +1,5 @@
+package com.lormebex.data.model.util;
+
+public enum LinkType {
+ OUTGOING, INCOMING
+}
