@@ -663,7 +663,7 @@ public class ChangeBuilder {
         this.formatDate(task.getLastStateChange()));
       values.put(CH_TASK_PRIORITY.getKey(), String.valueOf(task.getTaskPriority()));
       values.put(CH_TASK_START_DATE.getKey(), this.formatDate(task.getStartDate()));
-      values.put(CH_TASK_STATE.getKey(), String.valueOf(task.getState()));
+      values.put(CH_TASK_STATE.getKey(), String.valueOf(task.getTaskState()));
     }
     if (thought.getType() == ThoughtType.PROJECT.getValue()) {
       ThoughtProject project = (ThoughtProject) thought;
@@ -679,11 +679,11 @@ public class ChangeBuilder {
       values.put(CH_PROJECT_LAST_STATE_CHANGE_DATE.getKey(), this.formatDate(project.getLastStateChange()));
       values.put(CH_PROJECT_PRIORITY.getKey(), String.valueOf(project.getProjectPriority()));
       values.put(CH_PROJECT_START_DATE.getKey(), this.formatDate(project.getStartDate()));
-      values.put(CH_PROJECT_STATE.getKey(), String.valueOf(project.getState()));
+      values.put(CH_PROJECT_STATE.getKey(), String.valueOf(project.getProjectState()));
     }
     if (thought.getType() == ThoughtType.EVENT.getValue()) {
       ThoughtEvent event = (ThoughtEvent) thought;
-      values.put(CH_EVENT_ALL_DAY.getKey(), String.valueOf(event.isAllDay()));
+      values.put(CH_EVENT_ALL_DAY.getKey(), event.isAllDay() ? "1" : "0");
       values.put(CH_EVENT_END_DATE.getKey(), this.formatDate(event.getEndDate()));
       values.put(CH_EVENT_START_DATE.getKey(), this.formatDate(event.getStartDate()));
       values.put(CH_EVENT_LOCATION.getKey(), String.valueOf(event.getLocation()));

@@ -89,7 +89,7 @@ public class ChangeExtractor {
     private final Map<String, Date> modifiedDateByMobileId;
 
     /**
-     * Collection used for new thoughts, single-part attachments and success records.
+     * Collection used for new thoughts, attachments and success records.
      */
     private long collectionId;
 
@@ -489,6 +489,7 @@ public class ChangeExtractor {
                     att.setPayload(dbPayload);
                     att.setSize(size);
                     att.setThoughtId(thought.getId());
+                    att.setCollectionId(collectionId);
 
                     attachmentDao.saveAttachment(att);
                 }
@@ -600,6 +601,7 @@ public class ChangeExtractor {
                 if(eventVersion != null) {
                     eventVersion.setAllDay(allDay);
                     eventVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(eventVersion);
                 }
             }
         } else {
@@ -624,6 +626,7 @@ public class ChangeExtractor {
                 if(eventVersion != null) {
                     eventVersion.setLocation(location);
                     eventVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(eventVersion);
                 }
             }
         } else {
@@ -652,6 +655,7 @@ public class ChangeExtractor {
                 if(eventVersion != null) {
                     eventVersion.setEndDate(endDate);
                     eventVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(eventVersion);
                 }
             }
         } else {
@@ -679,6 +683,7 @@ public class ChangeExtractor {
                 if(eventVersion != null) {
                     eventVersion.setStartDate(startDate);
                     eventVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(eventVersion);
                 }
             }
         } else {
@@ -705,6 +710,7 @@ public class ChangeExtractor {
                 if(taskVersion != null) {
                     taskVersion.setEstimationValue(estValue);
                     taskVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(taskVersion);
                 }
             }
         } else {
@@ -731,6 +737,7 @@ public class ChangeExtractor {
                 if(taskVersion != null) {
                     taskVersion.setEstimationType(estType.getValue());
                     taskVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(taskVersion);
                 }
             }
         } else {
@@ -756,6 +763,7 @@ public class ChangeExtractor {
                 if(taskVersion != null) {
                     taskVersion.setTaskPriority(priority.getValue());
                     taskVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(taskVersion);
                 }
             }
         } else {
@@ -783,6 +791,7 @@ public class ChangeExtractor {
                 if(taskVersion != null) {
                     taskVersion.setEndDate(endDate);
                     taskVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(taskVersion);
                 }
             }
         } else {
@@ -810,6 +819,7 @@ public class ChangeExtractor {
                 if(taskVersion != null) {
                     taskVersion.setStartDate(startDate);
                     taskVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(taskVersion);
                 }
             }
         } else {
@@ -834,6 +844,7 @@ public class ChangeExtractor {
                 if(taskVersion != null) {
                     taskVersion.setTaskState(state.getValue());
                     taskVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(taskVersion);
                 }
             }
         } else {
@@ -858,6 +869,7 @@ public class ChangeExtractor {
                 if(taskVersion != null) {
                     taskVersion.setTaskCategory(category.getValue());
                     taskVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(taskVersion);
                 }
             }
         } else {
@@ -882,6 +894,7 @@ public class ChangeExtractor {
                 if(projectVersion != null) {
                     projectVersion.setProjectPriority(priority.getValue());
                     projectVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(projectVersion);
                 }
             }
         } else {
@@ -909,6 +922,7 @@ public class ChangeExtractor {
                 if(projectVersion != null) {
                     projectVersion.setEndDate(endDate);
                     projectVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(projectVersion);
                 }
             }
         } else {
@@ -936,6 +950,7 @@ public class ChangeExtractor {
                 if(projectVersion != null) {
                     projectVersion.setStartDate(startDate);
                     projectVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(projectVersion);
                 }
             }
         } else {
@@ -960,6 +975,7 @@ public class ChangeExtractor {
                 if(projectVersion != null) {
                     projectVersion.setProjectState(state.getValue());
                     projectVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(projectVersion);
                 }
             }
         } else {
@@ -984,6 +1000,7 @@ public class ChangeExtractor {
                 if(projectVersion != null) {
                     projectVersion.setProjectCategory(category.getValue());
                     projectVersion.setCreatedBySync(true);
+                    thoughtVersionDao.saveThoughtVersion(projectVersion);
                 }
             }
         } else {
@@ -1014,6 +1031,7 @@ public class ChangeExtractor {
                 ThoughtVersion contentVersion = createVersion(thought, version, changeDate);
                 contentVersion.setContent(content);
                 contentVersion.setCreatedBySync(true);
+                thoughtVersionDao.saveThoughtVersion(contentVersion);
             }
         } else {
             thought.setContent(content);
@@ -1042,6 +1060,7 @@ public class ChangeExtractor {
                 colorVersion.setMarkerGreenColor(intMarkerG);
                 colorVersion.setMarkerRedColor(intMarkerR);
                 colorVersion.setCreatedBySync(true);
+                thoughtVersionDao.saveThoughtVersion(colorVersion);
             }
         } else {
             t.setMarkerBlueColor(intMarkerB);
@@ -1082,6 +1101,7 @@ public class ChangeExtractor {
                 ThoughtVersion titleVersion = createVersion(thought, version, changeDate);
                 titleVersion.setTitle(title);
                 titleVersion.setCreatedBySync(true);
+                thoughtVersionDao.saveThoughtVersion(titleVersion);
             }
         } else {
             thought.setTitle(title);
@@ -1361,7 +1381,7 @@ public class ChangeExtractor {
                 if(!startDate.isEmpty())
                     project.setStartDate(new Timestamp(Long.valueOf(startDate)));
 
-                project.setState(ProjectState.getProjectState(Integer.valueOf(state)).getValue());
+                project.setProjectState(ProjectState.getProjectState(Integer.valueOf(state)).getValue());
 
             } else if (thoughtType == ThoughtType.TASK) {
                 ThoughtTask task = (ThoughtTask) newThought;
@@ -1392,7 +1412,7 @@ public class ChangeExtractor {
                 if(!startDate.isEmpty())
                     task.setStartDate(new Timestamp(Long.valueOf(startDate)));
 
-                task.setState(ProjectState.getProjectState(Integer.valueOf(state)).getValue());
+                task.setTaskState(ProjectState.getProjectState(Integer.valueOf(state)).getValue());
 
             } else if(thoughtType == ThoughtType.EVENT) {
                 ThoughtEvent event = (ThoughtEvent) newThought;
