@@ -45,7 +45,7 @@ public enum ProjectEstimationType {
                 break;
 
             default:
-            	throw new ThoughtDataException("Unknown project state with value: " + pEstimationTypeIndex); //$NON-NLS-1$
+            	throw new ThoughtDataException("Unknown project estimation type with value: " + pEstimationTypeIndex); //$NON-NLS-1$
         }
         return result;
     }
