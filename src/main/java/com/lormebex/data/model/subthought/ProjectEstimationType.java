@@ -27,8 +27,8 @@ public enum ProjectEstimationType {
 	}
 	
     /**
-     * Unlike the sibling enums, this method declares ThoughtDataException, so callers must handle
-     * it. It is thrown for any index outside 0 to 2.
+     * Unlike the sibling enums, this method declares ThoughtDataException. It is thrown for any
+     * index outside 0 to 2.
      */
     public static ProjectEstimationType getProjectEstimationType(int pEstimationTypeIndex) throws ThoughtDataException {
 
