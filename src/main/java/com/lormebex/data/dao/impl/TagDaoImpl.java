@@ -141,7 +141,7 @@ public class TagDaoImpl extends SqlMapDaoTemplate implements TagDao, NameSpaceCo
 
 	@Override
 	public void detachTag(long tagId, long thoughtId) {
-		long tagRefCount = countTagsForThought(tagId);
+		long tagRefCount = countTagsForThought(thoughtId);
 		if (tagRefCount > 0) {
 			deleteTagReference(tagId, thoughtId);
 		}

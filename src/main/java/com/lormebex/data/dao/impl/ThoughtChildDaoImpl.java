@@ -30,7 +30,7 @@ public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChi
 		try {
 			// The count statement must return an Integer. A Long result fails this cast, and a
 			// null result fails on unboxing.
-			return (Integer) queryForObject(thoughtChildNamespace + "countThoughtChildrenByParentId", childId);
+			return (Integer) queryForObject(thoughtChildNamespace + "countThoughtParentsByChildId", childId);
 		} catch (DaoException daoEx) {
 			throw new ThoughtDataException(daoEx);
 		}
@@ -113,12 +113,10 @@ public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChi
 	@Override
 	public boolean hasChildren(long parentId) {
 		boolean hasSomeChildren = false;
-		ThoughtChild threadCandidate = getThoughtChild(parentId);
+		List<ThoughtChild> threadCandidates = listThoughtChildLinks(parentId);
 
-		if (threadCandidate != null) {
-			if (threadCandidate.getChildId() == parentId) {
-				hasSomeChildren = true;
-			}
+		if (threadCandidates != null && threadCandidates.size() > 0) {
+			hasSomeChildren = true;
 		}
 
 		return hasSomeChildren;
@@ -165,14 +163,19 @@ public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChi
 	@Override
 	public List<Thought> listParentThoughts(long childId) {
 		List<Thought> parentThoughts = new ArrayList<Thought>();
-		List<ThoughtChild> threadCandidates = listThoughtChildLinks(childId);
+		List<ThoughtChild> threadCandidates;
+		try {
+			threadCandidates = queryForList(thoughtChildNamespace + "selectThoughtChildByChildId", childId);
+		} catch (DaoException daoEx) {
+			throw new ThoughtDataException(daoEx);
+		}
 		if (threadCandidates != null && threadCandidates.size() > 0) {
 			// list all thoughts
 			ThoughtDao thoughtDao = DaoService.getDao2(ThoughtDao.class);
 
-			// get each thought from child link
+			// get the parent thought of each link
 			for (ThoughtChild tc : threadCandidates) {
-				Thought tmpThought = thoughtDao.getThought(tc.getChildId());
+				Thought tmpThought = thoughtDao.getThought(tc.getParentId());
 
 				if (tmpThought != null) {
 					parentThoughts.add(tmpThought);
