@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lormebex.data.TestDatabase;
+import com.lormebex.data.dao.DaoService;
+import com.lormebex.data.dao.ThoughtDao;
+import com.lormebex.data.model.Thought;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,8 +18,29 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 class DatabaseVersionOneUnionTest {
+
+	@Test
+	void insertsTheWelcomeThoughtInTheDefaultLanguage() {
+		long col = TestDatabase.newCollection("welcome", false).getCollectionId();
+		ThoughtDao dao = DaoService.getDao2(ThoughtDao.class);
+		Locale before = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMAN);
+			Thought german = dao.getThought(DatabaseVersionOneUnion.getInstance().insertWelcomeThought(col));
+			assertEquals("Willkommen", german.getTitle());
+			assertTrue(german.getRawContent().startsWith("Willkommen in der neuen"));
+			Locale.setDefault(Locale.FRENCH);
+			Thought other = dao.getThought(DatabaseVersionOneUnion.getInstance().insertWelcomeThought(col));
+			assertEquals("Welcome", other.getTitle());
+			assertEquals(col, other.getCollectionId());
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertEquals(2, dao.countThoughtsInCollection(col));
+	}
 
 	@Test
 	void upgradeTwiceFullTextSearchAndReset() throws SQLException {
