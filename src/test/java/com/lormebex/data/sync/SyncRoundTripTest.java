@@ -2,6 +2,7 @@ package com.lormebex.data.sync;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
@@ -19,12 +20,14 @@ import com.lormebex.data.model.Tag;
 import com.lormebex.data.model.Thought;
 import com.lormebex.data.model.ThoughtChild;
 import com.lormebex.data.model.ThoughtCollection;
+import com.lormebex.data.model.ThoughtState;
 import com.lormebex.data.model.subthought.ProjectCategory;
 import com.lormebex.data.model.subthought.ProjectState;
 import com.lormebex.data.model.subthought.ThoughtEvent;
 import com.lormebex.data.model.subthought.ThoughtProject;
 import com.lormebex.data.model.subthought.ThoughtTask;
 import com.lormebex.data.model.sync.Change;
+import com.lormebex.data.model.sync.SyncChangeType;
 
 import org.junit.jupiter.api.Test;
 
@@ -125,6 +128,83 @@ class SyncRoundTripTest {
 		assertEquals(1, attachments.size());
 		assertArrayEquals(payload, attachments.get(0).getPayload());
 		assertEquals(target.getCollectionId(), attachments.get(0).getCollectionId());
+	}
+
+	@Test
+	void everyFieldChangeIsApplied() {
+		ThoughtCollection collection = TestDatabase.newCollection("fields", true);
+		ThoughtDao thoughtDao = DaoService.getDao2(ThoughtDao.class);
+		ThoughtProject project = new ThoughtProject("Project", collection.getCollectionId());
+		ThoughtTask task = new ThoughtTask("Task", collection.getCollectionId());
+		ThoughtEvent event = new ThoughtEvent("Event", collection.getCollectionId());
+		Thought plain = new Thought("Plain", collection.getCollectionId());
+		for (Thought thought : Arrays.asList(project, task, event, plain)) {
+			thoughtDao.saveThought(thought);
+		}
+		ChangeBuilder projectChanges = new ChangeBuilder(project);
+		projectChanges.recordSpecialValuePc(ProjectCategory.BUSINESS.getValue());
+		projectChanges.recordSpecialValuePs(ProjectState.CLOSED.getValue());
+		projectChanges.recordSpecialValuePp(2);
+		projectChanges.recordSpecialValuePsd(1_000_000L);
+		projectChanges.recordSpecialValuePed(2_000_000L);
+		ChangeBuilder taskChanges = new ChangeBuilder(task);
+		taskChanges.recordSpecialValueTc(ProjectCategory.PRIVATE.getValue());
+		taskChanges.recordSpecialValueTs(ProjectState.IN_PROGRESS.getValue());
+		taskChanges.recordSpecialValueTp(0);
+		taskChanges.recordSpecialValueTsd(3_000_000L);
+		taskChanges.recordSpecialValueTed(4_000_000L);
+		taskChanges.recordSpecialValueTet(2);
+		taskChanges.recordSpecialValueTev(2.5f);
+		ChangeBuilder eventChanges = new ChangeBuilder(event);
+		eventChanges.recordSpecialValueEsd(5_000_000L);
+		eventChanges.recordSpecialValueEed(6_000_000L);
+		eventChanges.recordSpecialValueEl("Hamburg");
+		eventChanges.recordSpecialValueEad(1);
+		ChangeBuilder plainChanges = new ChangeBuilder(plain);
+		plainChanges.recordTitleChange("Renamed");
+		plainChanges.recordContentChange("<p>Grüße</p>");
+		plainChanges.recordColorChange(1, 2, 3, 4);
+		plainChanges.recordStateChange(ThoughtState.TRASH);
+		new ChangeBuilder().recordCollectionDeleted(collection.getExternalColId());
+		long defaultId = DaoService.getDao2(ThoughtCollectionDao.class).getDefaultThoughtCollection().getCollectionId();
+		List<Change> pending = new ArrayList<>(DaoService.getDao2(ChangeDao.class).listPendingChanges(collection.getCollectionId()));
+		List<Change> deletes = DaoService.getDao2(ChangeDao.class).listChangesOfType(SyncChangeType.DELETE_COLLECTION, defaultId);
+		pending.add(deletes.get(deletes.size() - 1));
+		List<Map<String, Object>> entries = new ArrayList<>();
+		for (Change change : pending) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> entry = new Gson().fromJson(new String(change.getChangeValue()), Map.class);
+			entries.add(entry);
+		}
+
+		new ChangeExtractor(collection, entries).processChanges();
+
+		ThoughtProject gotProject = (ThoughtProject) thoughtDao.getThought(project.getId());
+		assertEquals(ProjectCategory.BUSINESS.getValue(), gotProject.getProjectCategory());
+		assertEquals(ProjectState.CLOSED.getValue(), gotProject.getProjectState());
+		assertEquals(2, gotProject.getProjectPriority());
+		assertEquals(1_000_000L, gotProject.getStartDate().getTime());
+		assertEquals(2_000_000L, gotProject.getEndDate().getTime());
+		ThoughtTask gotTask = (ThoughtTask) thoughtDao.getThought(task.getId());
+		assertEquals(ProjectCategory.PRIVATE.getValue(), gotTask.getTaskCategory());
+		assertEquals(ProjectState.IN_PROGRESS.getValue(), gotTask.getTaskState());
+		assertEquals(0, gotTask.getTaskPriority());
+		assertEquals(3_000_000L, gotTask.getStartDate().getTime());
+		assertEquals(4_000_000L, gotTask.getEndDate().getTime());
+		assertEquals(2, gotTask.getEstimationType());
+		assertEquals(2.5f, gotTask.getEstimationValue());
+		ThoughtEvent gotEvent = (ThoughtEvent) thoughtDao.getThought(event.getId());
+		assertEquals(5_000_000L, gotEvent.getStartDate().getTime());
+		assertEquals(6_000_000L, gotEvent.getEndDate().getTime());
+		assertEquals("Hamburg", gotEvent.getLocation());
+		assertTrue(gotEvent.isAllDay());
+		Thought gotPlain = thoughtDao.getThought(plain.getId());
+		assertEquals("Renamed", gotPlain.getTitle());
+		assertEquals("<p>Grüße</p>", gotPlain.getContent());
+		assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(gotPlain.getMarkerRedColor(),
+				gotPlain.getMarkerGreenColor(), gotPlain.getMarkerBlueColor()));
+		assertEquals(ThoughtState.TRASH.getValue(), gotPlain.getState());
+		assertFalse(SyncHelper.isCollectionInSync(collection.getCollectionId()));
 	}
 
 	@Test
