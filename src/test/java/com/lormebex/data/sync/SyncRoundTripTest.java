@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.Gson;
 import com.lormebex.core.preferences.PreferenceAccessor;
 import com.lormebex.data.TestDatabase;
 import com.lormebex.data.dao.AttachmentDao;
@@ -90,12 +89,7 @@ class SyncRoundTripTest {
 		List<Change> pending = DaoService.getDao2(ChangeDao.class).listPendingChanges(source.getCollectionId());
 		// three thoughts (the trashed one left out) and two attachment parts
 		assertEquals(5, pending.size());
-		List<Map<String, Object>> entries = new ArrayList<>();
-		for (Change change : pending) {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> entry = new Gson().fromJson(new String(change.getChangeValue()), Map.class);
-			entries.add(entry);
-		}
+		List<Map<String, Object>> entries = SyncRulesTest.entries(pending);
 		byte[] packet = SyncHelper.buildCollectionPayload(source, entries, "device-1");
 		// the source goes away, as on another machine, so only the payload carries the thoughts
 		DaoService.getDao2(ThoughtCollectionDao.class).deleteThoughtCollection(source.getCollectionId());
@@ -170,12 +164,7 @@ class SyncRoundTripTest {
 		List<Change> pending = new ArrayList<>(DaoService.getDao2(ChangeDao.class).listPendingChanges(collection.getCollectionId()));
 		List<Change> deletes = DaoService.getDao2(ChangeDao.class).listChangesOfType(SyncChangeType.DELETE_COLLECTION, defaultId);
 		pending.add(deletes.get(deletes.size() - 1));
-		List<Map<String, Object>> entries = new ArrayList<>();
-		for (Change change : pending) {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> entry = new Gson().fromJson(new String(change.getChangeValue()), Map.class);
-			entries.add(entry);
-		}
+		List<Map<String, Object>> entries = SyncRulesTest.entries(pending);
 
 		new ChangeExtractor(collection, entries).processChanges();
 
@@ -218,9 +207,7 @@ class SyncRoundTripTest {
 		Preferences preferences = Preferences.userNodeForPackage(PreferenceAccessor.class);
 		preferences.putLong(PreferenceAccessor.ACTIVE_COLLECTION_ID, collection.getCollectionId());
 		try {
-			@SuppressWarnings("unchecked")
-			Map<String, Object> entry = new Gson().fromJson(new String(change.getChangeValue()), Map.class);
-			new ChangeExtractor(collection, Arrays.asList(entry)).processChanges();
+			new ChangeExtractor(collection, SyncRulesTest.entries(Arrays.asList(change))).processChanges();
 		} finally {
 			preferences.remove(PreferenceAccessor.ACTIVE_COLLECTION_ID);
 		}

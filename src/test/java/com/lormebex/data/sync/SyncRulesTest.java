@@ -46,7 +46,7 @@ class SyncRulesTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> entries(List<Change> changes) {
+	static List<Map<String, Object>> entries(List<Change> changes) {
 		List<Map<String, Object>> entries = new ArrayList<>();
 		for (Change change : changes) {
 			entries.add(new Gson().fromJson(new String(change.getChangeValue()), Map.class));
