@@ -1030,11 +1030,13 @@ public class ChangeExtractor {
             if(version != null) {
                 ThoughtVersion contentVersion = createVersion(thought, version, changeDate);
                 contentVersion.setContent(content);
+                contentVersion.setRawContent(content.replaceAll("\\<.*?>", ""));
                 contentVersion.setCreatedBySync(true);
                 thoughtVersionDao.saveThoughtVersion(contentVersion);
             }
         } else {
             thought.setContent(content);
+            thought.setRawContent(content.replaceAll("\\<.*?>", ""));
             thoughtDao.updateThought(thought, true);
         }
     }
@@ -1176,8 +1178,9 @@ public class ChangeExtractor {
      */
     private boolean isModifiedAfter(Thought thought, long changeTs) {
         // The cache holds the modified date from the first time this instance saw the thought (see
-        // loadThought) or the incoming date from a NEW_THOUGHT entry. Nothing else in this class
-        // writes it, so later direct updates in the same run do not move the reference.
+        // loadThought) or the incoming date from a NEW_THOUGHT entry applied to the thought. Nothing
+        // else in this class writes it, so later direct updates in the same run do not move the
+        // reference.
         Date modDate = modifiedDateByMobileId.get(thought.getMobileThoughtId());
         if(modDate == null)
             modDate = thought.getModifiedDate();
@@ -1325,6 +1328,7 @@ public class ChangeExtractor {
             } else if (thought != null) {
                 newThought = thought;
                 isNewThought = false;
+                newThought.setTitle(title);
             }
 
             newThought.setContent(content);
@@ -1440,11 +1444,12 @@ public class ChangeExtractor {
             else
                 thoughtDao.updateThought(newThought, true);
         }
-        // From here on, isModifiedAfter compares this thought against the incoming modified date.
-        // This also holds on the version path, where the stored thought keeps its own date. The id
-        // is added without a duplicate check.
+        // When the entry was applied to the thought, isModifiedAfter compares this thought against
+        // the incoming modified date from here on; on the version path the stored thought keeps its
+        // own date. The id is added without a duplicate check.
         processedThoughtIds.add(thoughtMobileId);
-        modifiedDateByMobileId.put(thoughtMobileId, new Date(modifiedTs));
+        if(loadedVersion == null)
+            modifiedDateByMobileId.put(thoughtMobileId, new Date(modifiedTs));
 
 
         // Missing or empty lists are not stored, so existing tags and children are left as they

@@ -190,6 +190,7 @@ class SyncRoundTripTest {
 		Thought gotPlain = thoughtDao.getThought(plain.getId());
 		assertEquals("Renamed", gotPlain.getTitle());
 		assertEquals("<p>Grüße</p>", gotPlain.getContent());
+		assertEquals("Grüße", gotPlain.getRawContent());
 		assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(gotPlain.getMarkerRedColor(),
 				gotPlain.getMarkerGreenColor(), gotPlain.getMarkerBlueColor()));
 		assertEquals(ThoughtState.TRASH.getValue(), gotPlain.getState());

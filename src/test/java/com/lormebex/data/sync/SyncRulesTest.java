@@ -16,12 +16,14 @@ import com.lormebex.data.dao.DaoService;
 import com.lormebex.data.dao.ThoughtCollectionDao;
 import com.lormebex.data.dao.ThoughtDao;
 import com.lormebex.data.dao.ThoughtVersionDao;
+import com.lormebex.data.database.util.DatabaseHelper;
 import com.lormebex.data.model.Attachment;
 import com.lormebex.data.model.SimpleThoughtVersion;
 import com.lormebex.data.model.Thought;
 import com.lormebex.data.model.ThoughtCollection;
 import com.lormebex.data.model.ThoughtState;
 import com.lormebex.data.model.ThoughtVersion;
+import com.lormebex.data.model.subthought.ThoughtEvent;
 import com.lormebex.data.model.sync.Change;
 import com.lormebex.data.model.sync.SyncChangeType;
 
@@ -140,6 +142,40 @@ class SyncRulesTest {
 		thoughtDao.updateThought(stored, true);
 		new ChangeExtractor(collection, Arrays.asList(newer)).processChanges();
 		assertEquals("edited here", thoughtDao.getThought(thought.getId()).getContent());
+	}
+
+	@Test
+	void resentThoughtIsAppliedWhenNewerAndKeptAsVersionWhenOlder() {
+		ThoughtCollection collection = TestDatabase.newCollection("resent", true);
+		ThoughtDao thoughtDao = DaoService.getDao2(ThoughtDao.class);
+		ThoughtVersionDao versionDao = DaoService.getDao2(ThoughtVersionDao.class);
+		Thought idea = newThought(collection, "Late idea");
+		idea.setTitle("Late idea, refined");
+		idea.setModifiedDate(new Timestamp(System.currentTimeMillis() + 1_000));
+		new ChangeBuilder(idea).recordNewThought();
+
+		ThoughtEvent event = new ThoughtEvent("Event", collection.getCollectionId());
+		thoughtDao.saveThought(event);
+		ThoughtVersion before = DatabaseHelper.createThoughtVersion(event);
+		before.setVersionDate(new Timestamp(System.currentTimeMillis() - 60_000));
+		versionDao.saveThoughtVersion(before);
+		ChangeBuilder eventChanges = new ChangeBuilder(event);
+		eventChanges.recordNewThought();
+		eventChanges.recordSpecialValueEad(0);
+		// edited here after the sender's changes
+		event.setAllDay(true);
+		event.setModifiedDate(new Timestamp(System.currentTimeMillis() + 60_000));
+		thoughtDao.updateThought(event, true);
+
+		new ChangeExtractor(collection, entries(changeDao.listPendingChanges(collection.getCollectionId()))).processChanges();
+
+		assertEquals("Late idea, refined", thoughtDao.getThought(idea.getId()).getTitle());
+		assertTrue(((ThoughtEvent) thoughtDao.getThought(event.getId())).isAllDay());
+		int syncVersions = 0;
+		for (SimpleThoughtVersion summary : versionDao.listThoughtVersions(event.getId())) {
+			syncVersions += versionDao.getThoughtVersion(summary.getThoughtVersionId()).isCreatedBySync() ? 1 : 0;
+		}
+		assertEquals(2, syncVersions);
 	}
 
 	@Test
