@@ -24,8 +24,8 @@ import java.util.jar.Manifest;
 
 /**
  * Starts an Equinox framework, installs the Eclipse runtime bundles found on the classpath and the
- * com.lormebex.data bundle, starts and stops the bundle, then uses the data layer once on a fresh
- * database in a temporary folder.
+ * com.lormebex.data bundle, starts it, uses the data layer once inside it on a fresh database in a
+ * temporary folder, and stops it.
  */
 public final class BundleExample {
 
@@ -40,13 +40,21 @@ public final class BundleExample {
 			bundle.start();
 			System.out.println("Bundle " + bundle.getSymbolicName() + " state: " + stateName(bundle.getState()));
 			System.out.println("Activator.getDefault(): " + getDefault(bundle));
+			// this class as the bundle holds it, so the data layer runs on the bundle's class loader
+			bundle.loadClass(BundleExample.class.getName()).getMethod("useDataLayer").invoke(null);
 			bundle.stop();
 			System.out.println("After stop, Activator.getDefault(): " + getDefault(bundle));
 		} finally {
 			framework.stop();
 			framework.waitForStop(10000);
 		}
+	}
 
+	/**
+	 * Uses the data layer once on a fresh database in a temporary folder.
+	 */
+	public static void useDataLayer() throws Exception {
+		System.out.println("Data step run by " + BundleExample.class.getClassLoader());
 		System.setProperty(H2Connector.DATABASE_DIR_PROPERTY, Files.createTempDirectory("lormebex-example").toString());
 		DatabaseVersionOneUnion.getInstance().upgrade();
 		ThoughtCollection collection = new ThoughtCollection();

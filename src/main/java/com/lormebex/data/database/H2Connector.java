@@ -57,15 +57,17 @@ public final class H2Connector {
 	}
 
 	/**
-	 * The shared connection, opened on first use and again after it was closed.
+	 * The shared connection, opened on first use and again after it was closed. The driver is
+	 * loaded through this class's own class loader, which in the host is the bundle's.
 	 */
 	public synchronized Connection getConnection() {
 		try {
 			if (connection == null || connection.isClosed()) {
+				Class.forName(getDriver());
 				connection = DriverManager.getConnection(url, getUser(), getPassword());
 			}
 			return connection;
-		} catch (SQLException e) {
+		} catch (SQLException | ClassNotFoundException e) {
 			throw new ThoughtDataException("Can't connect to database " + url, e);
 		}
 	}
