@@ -56,7 +56,11 @@ public final class DaoService {
 				
 				final String resource = "config/dao.xml";
 			    final Reader reader = Resources.getResourceAsReader (resource);
-			    daoManager = DaoManagerBuilder.buildDaoManager(reader, props);
+			    try {
+			        daoManager = DaoManagerBuilder.buildDaoManager(reader, props);
+			    } finally {
+			        reader.close();
+			    }
 			    
 			} catch (IOException e) {
 				// Only IOException is wrapped; ThoughtDataException is unchecked.

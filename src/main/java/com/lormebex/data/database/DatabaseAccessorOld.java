@@ -83,8 +83,11 @@ final public class DatabaseAccessorOld
 			// The connection values are handed over as properties before the build, because the
 			// builder resolves them while it reads the config.
 			reader = Resources.getResourceAsReader("config/SqlMapConfig.xml");
-			sqlMapClient = SqlMapClientBuilder.buildSqlMapClient(reader, props);
-			reader.close();
+			try {
+				sqlMapClient = SqlMapClientBuilder.buildSqlMapClient(reader, props);
+			} finally {
+				reader.close();
+			}
 			
 		} catch (IOException e) {
 			// Wrapped unchecked because the constructor runs from the static instance initialiser;

@@ -151,10 +151,11 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 				// sequences
 				statement.execute(q_create_thought_id_sequence);
-				// The thought, tag and attachment tables default their id columns to nextval on
-				// these sequences, so the sequences are created before those tables.
+				// The thought, tag, attachment and tag reference tables default their id columns to
+				// nextval on these sequences, so the sequences are created before those tables.
 				statement.execute(q_create_tag_id_sequence);
 				statement.execute(q_create_attachment_id_sequence);
+				statement.execute(q_create_tag_ref_id_sequence);
 
 				// create thought and tag tables
 				statement.execute(q_create_thought_table); // thought
@@ -168,7 +169,6 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 				statement.execute(q_create_tag_table); // tag
 				statement.execute(q_create_tag_thought_ref_table); // tag reference
 
-				statement.execute(q_create_tag_ref_id_sequence);
 				statement.execute(q_create_tag_link_table);
 
 				statement.execute(q_create_thought_event_table); // event
@@ -1077,6 +1077,8 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 						+ THOUGHT_TASK_TABLE
 						+ ", "
 						+ THOUGHT_ID_SEQUENCE
+						+ ", "
+						+ THOUGHT_CONTACT_TABLE
 						+ ", "
 						+ SETTING_TABLE);
 

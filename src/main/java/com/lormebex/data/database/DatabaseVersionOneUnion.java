@@ -281,6 +281,7 @@ public final class DatabaseVersionOneUnion implements DatabaseVersion {
         stmt.execute(attachmentPartSeqSql);
         stmt.execute(settingSeqSql);
         stmt.execute(syncDeviceRefSeqSql);
+        stmt.execute(tagRefIdSeqSql);
 
 
         // Tables
@@ -294,7 +295,6 @@ public final class DatabaseVersionOneUnion implements DatabaseVersion {
         stmt.execute(tagSql);
         // The tag reference table references TAG and THOUGHT, so it has to follow both.
         stmt.execute(tagRefSql);
-        stmt.execute(tagRefIdSeqSql);
         stmt.execute(thoughtLinkSql);
         stmt.execute(thoughtEventSql);
         stmt.execute(thoughtProjectSql);

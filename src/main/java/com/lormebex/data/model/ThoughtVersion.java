@@ -204,8 +204,7 @@ public class ThoughtVersion implements Serializable {
 	}
 	
 	/**
-	 * Needs content non-null (see the length line). A version made with either constructor throws
-	 * NullPointerException here until setContent is called.
+	 * A version whose content is not set yet prints null content of length 0.
 	 */
 	@Override
 	public String toString() {
@@ -222,7 +221,7 @@ public class ThoughtVersion implements Serializable {
 		
 		s.append("Content: ").append("\r\n").append(this.getContent()).append("\r\n");
 		s.append("Raw Content: ").append("\r\n").append(this.getRawContent()).append("\r\n");
-		s.append("Content length: ").append("\r\n").append(this.getContent().length()).append("\r\n");
+		s.append("Content length: ").append("\r\n").append(this.getContent() == null ? 0 : this.getContent().length()).append("\r\n");
 		// Type is printed as the raw int, not a ThoughtType name.
 		s.append("Type: ").append("\r\n").append(this.getType()).append("\r\n");
 		s.append("Version date: ").append("\r\n").append(this.getVersionDate()).append("\r\n");

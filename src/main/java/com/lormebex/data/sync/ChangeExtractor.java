@@ -509,8 +509,8 @@ public class ChangeExtractor {
     }
 
     /**
-     * Removes the link between this parent and the child, if one exists. Returns quietly when the
-     * child is unknown.
+     * Removes the link between this parent and the child, if one exists. Returns quietly when
+     * either thought is unknown.
      */
     private void processRemoveChild(Map<String, Object> change, String mobileId) {
         String childId = (String) change.get(ChangeEntryType.CH_REMOVE_CHILD_ID.getKey());
@@ -519,6 +519,8 @@ public class ChangeExtractor {
             return;
 
         Thought parentThought = loadThought(mobileId);
+        if(parentThought == null)
+            return;
         List<ThoughtChild> parentChildren = thoughtChildDao.listThoughtChildLinks(parentThought.getId());
         ThoughtChild pc = null;
         for(ThoughtChild c : parentChildren) {
@@ -1207,7 +1209,6 @@ public class ChangeExtractor {
         String title = (String) thoughtObj.get(ChangeEntryType.CH_THOUGHT_TITLE.getKey());
         String thoughtContentBase64 = (String) thoughtObj.get(ChangeEntryType.CH_THOUGHT_CONTENT.getKey());
         String type = (String) thoughtObj.get(ChangeEntryType.CH_THOUGHT_TYPE.getKey());
-        ThoughtType thoughtType = ThoughtType.getThoughtType(Integer.valueOf(type));
 
         String thoughtMobileId = (String) thoughtObj.get(ChangeEntryType.CH_THOUGHT_ID.getKey());
         String sortIndexStr = (String) thoughtObj.get(ChangeEntryType.CH_THOUGHT_SORT_INDEX.getKey());
@@ -1228,6 +1229,7 @@ public class ChangeExtractor {
             LogHelper.log("ERROR processNewThought: required field not avialable");
             return;
         }
+        ThoughtType thoughtType = ThoughtType.getThoughtType(Integer.valueOf(type));
 
         // Content is Base64 of UTF-8 text. Empty content is allowed and stored as an empty string.
         String content = "";

@@ -21,8 +21,13 @@ class SettingDaoTest {
 		assertEquals("2", dao.getSettingWithDefault("test.setting.b", "x", colId));
 		assertEquals("x", dao.getSettingWithDefault("test.setting.none", "x", colId));
 
+		long otherId = TestDatabase.newCollection("other settings", false).getCollectionId();
+		dao.saveSetting("test.setting.a", "4", otherId);
+		assertEquals("3", dao.getSetting("test.setting.a", colId));
+
 		dao.deleteSetting("test.setting.a", colId);
 		assertNull(dao.getSetting("test.setting.a", colId));
 		assertEquals("2", dao.getSetting("test.setting.b", colId));
+		assertEquals("4", dao.getSetting("test.setting.a", otherId));
 	}
 }

@@ -61,6 +61,15 @@ class TagDaoTest {
 		dao.pruneTags(col);
 		assertEquals(List.of("Garden"), names(dao.listTagsForThought(col)));
 		assertNull(dao.getTag(home));
+
+		// a tag whose id is not also the id of a tagged thought
+		long lone = dao.saveTag(tag("lone", col));
+		while (dao.countTagsForThought(lone) > 0) {
+			lone = dao.saveTag(tag("lone", col));
+		}
+		dao.attachTag(second, lone);
+		dao.detachTag(lone, second);
+		assertEquals(List.of("Garden"), names(dao.listChildTags(second)));
 	}
 
 	@Test

@@ -51,6 +51,7 @@ class ThoughtVersionDaoTest {
 		assertEquals("Rome", ((ThoughtEventVersion) dao.getThoughtVersion(event.getThoughtVersionId()))
 				.getLocation());
 		assertNull(dao.getThoughtVersion(-1));
+		assertTrue(new ThoughtVersion(master).toString().contains("Content length: \r\n0"));
 		assertEquals(List.of(plain.getThoughtVersionId(), task.getThoughtVersionId(),
 				project.getThoughtVersionId(), event.getThoughtVersionId()), dao.listThoughtVersions(master)
 						.stream().map(SimpleThoughtVersion::getThoughtVersionId).collect(Collectors.toList()));

@@ -33,8 +33,10 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 class SyncRulesTest {
@@ -119,22 +121,33 @@ class SyncRulesTest {
 
 		Map<String, Object> older = change(thought, SyncChangeType.MODIFIED_TITLE, now - 30_000);
 		older.put(ChangeEntryType.CH_THOUGHT_TITLE.getKey(), "Remote");
+		Map<String, Object> olderContent = change(thought, SyncChangeType.MODIFIED_CONTENT, now - 30_000);
+		olderContent.put(ChangeEntryType.CH_THOUGHT_CONTENT.getKey(), "b2xk");
+		Map<String, Object> olderColor = change(thought, SyncChangeType.MODIFIED_COLOR, now - 30_000);
+		olderColor.put(ChangeEntryType.CH_THOUGHT_MARKER_RED.getKey(), "10");
+		olderColor.put(ChangeEntryType.CH_THOUGHT_MARKER_GREEN.getKey(), "20");
+		olderColor.put(ChangeEntryType.CH_THOUGHT_MARKER_BLUE.getKey(), "30");
+		Map<String, Object> untyped = change(thought, SyncChangeType.NEW_THOUGHT, now - 30_000);
+		untyped.put(ChangeEntryType.CH_THOUGHT_COMPLETE.getKey(), Map.of(ChangeEntryType.CH_THOUGHT_TITLE.getKey(), "No type"));
 		Map<String, Object> broken = change(thought, SyncChangeType.MODIFIED_SPECIAL_VALUE_TEV, now + 1_000);
 		broken.put(ChangeEntryType.CH_TASK_ESTIMATION_VALUE.getKey(), "not a number");
 		Map<String, Object> newer = change(thought, SyncChangeType.MODIFIED_CONTENT, now + 60_000);
 		newer.put(ChangeEntryType.CH_THOUGHT_CONTENT.getKey(), "bmV3");
-		new ChangeExtractor(collection, Arrays.asList(older, broken, newer)).processChanges();
+		new ChangeExtractor(collection, Arrays.asList(untyped, older, olderContent, olderColor, broken, newer)).processChanges();
 
 		Thought stored = thoughtDao.getThought(thought.getId());
 		assertEquals("Local", stored.getTitle());
 		assertEquals("new", stored.getContent());
-		boolean keptAsVersion = false;
+		Set<String> keptAsVersions = new HashSet<>();
 		for (SimpleThoughtVersion summary : versionDao.listThoughtVersions(thought.getId())) {
 			ThoughtVersion version = versionDao.getThoughtVersion(summary.getThoughtVersionId());
-			keptAsVersion |= version.isCreatedBySync() && "Remote".equals(version.getTitle());
+			if (version.isCreatedBySync()) {
+				keptAsVersions.addAll(List.of(version.getTitle(), version.getContent(), "red " + version.getMarkerRedColor()));
+			}
 		}
-		assertTrue(keptAsVersion);
+		assertTrue(keptAsVersions.containsAll(List.of("Remote", "old", "red 10")), keptAsVersions.toString());
 		ChangeSuccessDao successDao = DaoService.getDao2(ChangeSuccessDao.class);
+		assertNotNull(successDao.getChangeSuccessByKey((String) untyped.get(ChangeEntryType.CH_CHANGE_ID.getKey())));
 		assertNotNull(successDao.getChangeSuccessByKey((String) newer.get(ChangeEntryType.CH_CHANGE_ID.getKey())));
 		assertEquals(null, successDao.getChangeSuccessByKey((String) broken.get(ChangeEntryType.CH_CHANGE_ID.getKey())));
 

@@ -19,7 +19,7 @@ public class SettingDaoImpl extends SqlMapDaoTemplate implements SettingDao, Nam
 		try {
 			// Returns null both when no row matches the key and when the stored value is null.
 			String result = null;
-			Setting st = (Setting) queryForObject(stSettingNamespace + "selectSettingByKey", key);
+			Setting st = (Setting) queryForObject(stSettingNamespace + "selectSettingByKey", new Setting(key, null, collectionId));
 			if (st != null) {
 				result = st.getValue();
 			}
@@ -35,9 +35,9 @@ public class SettingDaoImpl extends SqlMapDaoTemplate implements SettingDao, Nam
 			Setting newSetting = new Setting(key, value, collectionId);
 
 			// see if this key already exists
-			Setting existingSetting = (Setting) queryForObject(stSettingNamespace + "selectSettingByKey", key);
-			// This is an upsert. If the key exists, its row is updated with the new value and
-			// collection id; otherwise a row is inserted.
+			Setting existingSetting = (Setting) queryForObject(stSettingNamespace + "selectSettingByKey", newSetting);
+			// This is an upsert. If the key exists in this collection, its row is updated with the
+			// new value; otherwise a row is inserted.
 			if (existingSetting != null) {
 				update(stSettingNamespace + "updateSetting", newSetting);
 			} else { // or insert
@@ -51,7 +51,7 @@ public class SettingDaoImpl extends SqlMapDaoTemplate implements SettingDao, Nam
 	@Override
 	public void deleteSetting(String key, long collectionId) {
 		try {
-			delete(stSettingNamespace + "deleteSettingByKey", key);
+			delete(stSettingNamespace + "deleteSettingByKey", new Setting(key, null, collectionId));
 		} catch (DaoException daoEx) {
 			throw new ThoughtDataException(daoEx);
 		}

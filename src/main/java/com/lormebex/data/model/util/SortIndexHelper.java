@@ -124,7 +124,7 @@ public final class SortIndexHelper {
         List<Thought> siblings = thoughtDao.listThoughtsBetween(targetSortIndex, findParentId(thoughtId), thought.getCollectionId());
 
         // ASSIGN CURRENT THOUGHT SORT INDEX
-        if (!isInsertedAbove && siblings.size() > 1) {
+        if (!isInsertedAbove && siblings.size() > 0) {
             // If its dropped BELOW then remove first and increase start index by 1
             siblings.remove(0);
             currentThoughtIndex++;

@@ -49,6 +49,9 @@ class SortIndexHelperTest {
 		assertEquals("E0 C1 D2 B3 A4", order(a, b, c, d, e));
 		SortIndexHelper.removeFromSortOrder(e.getId());
 		assertEquals("E0 C1 D2 B3 A4", order(a, b, c, d, e));
+		Thought f = child("F", parent);
+		SortIndexHelper.insertAtIndex(f.getId(), 4, false);
+		assertEquals("C1 D2 B3 A4 F5", order(a, b, c, d, f));
 
 		assertEquals(2, SortIndexHelper.renumberSiblings(dao.getThought(top.getId()), 10).size());
 		assertEquals("P0 T1 U2", order(parent, top, top2));
