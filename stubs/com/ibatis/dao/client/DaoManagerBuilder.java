@@ -60,11 +60,11 @@ public final class DaoManagerBuilder {
 	}
 
 	private static String sqlMapConfigResource(Element context) {
-		Element manager = (Element) context.getElementsByTagName("transactionManager").item(0);
-		if (manager == null || !"SQLMAP".equals(manager.getAttribute("type"))) {
+		Element transactionManager = (Element) context.getElementsByTagName("transactionManager").item(0);
+		if (transactionManager == null || !"SQLMAP".equals(transactionManager.getAttribute("type"))) {
 			throw new DaoException("Context " + context.getAttribute("id") + " needs a transactionManager of type SQLMAP");
 		}
-		NodeList properties = manager.getElementsByTagName("property");
+		NodeList properties = transactionManager.getElementsByTagName("property");
 		for (int i = 0; i < properties.getLength(); i++) {
 			Element property = (Element) properties.item(i);
 			if ("SqlMapConfigResource".equals(property.getAttribute("name"))) {

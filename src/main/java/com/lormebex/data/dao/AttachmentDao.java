@@ -15,12 +15,12 @@ public interface AttachmentDao extends Dao {
 
 	Long saveAttachment(Attachment attachment);
 	Attachment getAttachment(long attachmentId);
-	Attachment getAttachmentByName(String filename);
+	Attachment getAttachmentByName(String externalId);
 	/**
 	 * The WithoutPayload variants return attachment metadata without the payload.
 	 */
 	AttachmentWithoutPayload getAttachmentWithoutPayload(long attachmentId);
-	AttachmentWithoutPayload getAttachmentWithoutPayloadByName(String filename);
+	AttachmentWithoutPayload getAttachmentWithoutPayloadByName(String externalId);
 	List<Attachment> listAttachments(long thoughtId);
 	void updateAttachment(Attachment attachment);
 	void deleteAttachment(long attachmentId);
@@ -33,7 +33,7 @@ public interface AttachmentDao extends Dao {
 	 * Takes an attachment id, unlike getAttachmentSize.
 	 */
 	long getPayloadLength(long attachmentId);
-	long getPayloadChecksum(long attachmentId);
+	long getPayloadChecksum(long thoughtId);
 	List<AttachmentName> listAttachmentNames(long thoughtId);
 	AttachmentPayload getAttachmentPayload(long attachmentId);
 	List<AttachmentWithoutPayload> listAttachmentsWithoutPayload(long thoughtId);
@@ -41,6 +41,6 @@ public interface AttachmentDao extends Dao {
 	 * Scoped by collection id rather than thought id.
 	 */
 	List<AttachmentWithoutPayload> listAttachmentSummaries(long collectionId);
-	void saveAttachmentMetadata(AttachmentWithoutPayload thoughtWithoutPayload);
-	void updateAttachmentMetadata(AttachmentWithoutPayload thoughtWithoutPayload);
+	void saveAttachmentMetadata(AttachmentWithoutPayload attachment);
+	void updateAttachmentMetadata(AttachmentWithoutPayload attachment);
 }

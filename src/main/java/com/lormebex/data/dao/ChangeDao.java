@@ -7,28 +7,27 @@ import com.lormebex.data.model.sync.SyncChangeType;
 import java.util.List;
 
 /**
- * Changes are looked up by internal id, device id, entity, type or sync counter or time.
+ * Changes are looked up by internal id, collection, device, type or thought.
  */
 public interface ChangeDao extends Dao {
 
 	Change getChange(long internalChangeId);
-	List<Change> listPendingChanges(long ftDeviceId);
+	List<Change> listPendingChanges(long collectionId);
 	/**
-	 * Change type is passed as a String here but as SyncChangeType in listChangesOfType and
-	 * listChangesOfTypeFrom.
+	 * Takes the collection id and the device id as a String.
 	 */
-	List<Change> listChangesForEntity(long entityId, String changeType);
+	List<Change> listChangesForEntity(long collectionId, String deviceId);
 	List<Change> listAllChanges();
-	List<Change> listChangesOfType(SyncChangeType changeType, long syncCounter);
-	List<Change> listChangesAfter(long syncTime);
-	List<Change> listChangesOfTypeFrom(SyncChangeType changeType, long delta);
+	List<Change> listChangesOfType(SyncChangeType changeType, long collectionId);
+	List<Change> listChangesAfter(long thoughtId);
+	List<Change> listChangesOfTypeFrom(SyncChangeType changeType, long thoughtId);
 	void deleteChange(long internalChangeId);
 	void deleteAllChanges();
-	void deleteChangesBefore(long syncTime);
+	void deleteChangesBefore(long collectionId);
 	/**
-	 * Uses the same String change type as listChangesForEntity.
+	 * Uses the same collection id and String device id as listChangesForEntity.
 	 */
-	void deleteChangesForEntity(long entityId, String changeType);
+	void deleteChangesForEntity(long collectionId, String deviceId);
 	long saveChange(Change change);
 	void updateChange(Change change);
 	long countChanges();

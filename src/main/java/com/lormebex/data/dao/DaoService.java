@@ -19,9 +19,9 @@ public final class DaoService {
 
 	// Fields
 	
-	private static final String SQL_MAP_CONFIG = "sqlmap";
+	private static final String SQL_MAP_CONTEXT_ID = "sqlmap";
 	/**
-	 * Keys handed to DaoManagerBuilder as properties; they must match the names config/dao.xml
+	 * Keys handed to DaoManagerBuilder as properties; they must match the names config/SqlMapConfig.xml
 	 * refers to.
 	 */
 	private static final String PASSWORD_KEY = "pword";
@@ -76,6 +76,6 @@ public final class DaoService {
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> T getDao2(Class<T> claz) {
-		return (T) getDaoManager().getDao(claz, SQL_MAP_CONFIG);
+		return (T) getDaoManager().getDao(claz, SQL_MAP_CONTEXT_ID);
 	}
 }

@@ -18,7 +18,7 @@ public interface TagDao extends Dao {
 	void insertTag(Tag tag);
 	long saveTag(Tag tag);
 	void deleteTag(long id);
-	List<Tag> listTagsForThought(long thoughtId);
+	List<Tag> listTagsForThought(long collectionId);
 	Tag getTag(long id);
 	List<Tag> searchTags(String fragment, long collectionId);
 	long countTagUsage(long tagId);
@@ -29,8 +29,8 @@ public interface TagDao extends Dao {
 	List<Tag> listChildTags(long thoughtId);
 	void attachTag(long thoughtId, long tagId);
 	long countTagsForThought(long thoughtId);
-	long getTagCount(long collectionId);
-	void detachTag(long thoughtId, long tagId);
+	long getTagCount(long thoughtId);
+	void detachTag(long tagId, long thoughtId);
 	/**
 	 * Takes tag names rather than ids, plus the collection id the names belong to.
 	 */

@@ -12,7 +12,7 @@ import java.util.List;
 public interface ThoughtChildDao extends Dao {
 
 	Long saveThoughtChild(ThoughtChild thoughtChild);
-	void deleteThoughtChildren(long thoughtId);
+	void deleteThoughtChildren(long childId);
 	void updateThoughtChild(ThoughtChild thoughtChild);
 	ThoughtChild getThoughtChild(long childId);
 	boolean hasChildren(long thoughtId);

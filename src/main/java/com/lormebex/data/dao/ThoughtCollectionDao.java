@@ -12,7 +12,7 @@ public interface ThoughtCollectionDao extends Dao {
 
 	List<ThoughtCollection> listThoughtCollections();	
 	ThoughtCollection getThoughtCollection(long id);
-	ThoughtCollection getThoughtCollectionByName(String name);
+	ThoughtCollection getThoughtCollectionByName(String externalColId);
 	/**
 	 * Returns the id as a boxed Long.
 	 */

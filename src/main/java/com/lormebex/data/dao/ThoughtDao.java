@@ -41,18 +41,17 @@ public interface ThoughtDao extends Dao {
 	/**
 	 * Type and state counts take the enum followed by the collection id.
 	 */
-	int countThoughtsOfType(ThoughtType thoughtTypeId, long thoughtCollectionId);
-	int countThoughtsInState(ThoughtState thoughtStateId, long thoughtCollectionId);
-	List<Thought> listThoughtsOfType(ThoughtType thoughtTypeId, long thoughtCollectionId);
-	List<Thought> listThoughtsInState(ThoughtState thoughtStateId, long thoughtCollectionId);
-	void changeThoughtType(ThoughtType thoughtTypeId, long thoughtId);
+	int countThoughtsOfType(ThoughtType thoughtType, long thoughtCollectionId);
+	int countThoughtsInState(ThoughtState thoughtState, long thoughtCollectionId);
+	List<Thought> listThoughtsOfType(ThoughtType thoughtType, long thoughtCollectionId);
+	List<Thought> listThoughtsInState(ThoughtState thoughtState, long thoughtCollectionId);
+	void changeThoughtType(ThoughtType thoughtType, long thoughtId);
 	Map<String, List<String>> getThoughtAttributes(String thoughtUid);
-	List<Thought> listThoughtsBetween(long startDate, long endDate, long thoughtCollectionId);
+	List<Thought> listThoughtsBetween(long fromSortIndex, long parentId, long thoughtCollectionId);
 	/**
-	 * Takes a start index and an amount, then the collection id, then a numeric type id rather
-	 * than a ThoughtType.
+	 * Takes the first and last sort index, then the parent id, then the collection id.
 	 */
-	List<Thought> listThoughtsInRange(long startIndex, long amount, long thoughtCollectionId, long thoughtTypeId);
+	List<Thought> listThoughtsInRange(long begin, long end, long parentId, long thoughtCollectionId);
 	/**
 	 * Takes a position index within the collection, not a thought id.
 	 */

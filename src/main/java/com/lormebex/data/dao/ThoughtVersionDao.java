@@ -18,12 +18,12 @@ public interface ThoughtVersionDao extends Dao {
 	 */
 	List<SimpleThoughtVersion> listThoughtVersions(long thoughtId);
 	ThoughtVersion getThoughtVersion(long internalId);
-	void deleteThoughtVersions(long thoughtId);
+	void deleteThoughtVersions(long thoughtVersionId);
 	void pruneThoughtVersions(long thoughtId);		
 	int countAllThoughtVersions();
 	int countThoughtVersions(long thoughtId);
 	/**
-	 * Takes a start date and a delta rather than a thought id.
+	 * Takes the thought id and a date in milliseconds since the epoch.
 	 */
-	ThoughtVersion getThoughtVersionAt(long startDate, long delta);
+	ThoughtVersion getThoughtVersionAt(long thoughtMasterId, long beforeDate);
 }

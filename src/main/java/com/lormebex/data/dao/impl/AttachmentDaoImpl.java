@@ -102,9 +102,9 @@ public class AttachmentDaoImpl extends SqlMapDaoTemplate implements AttachmentDa
      * not converted. getAttachmentSize maps null to zero instead.
      */
     @Override
-    public long countAttachments(long id) {
+    public long countAttachments(long thoughtId) {
         try {
-            return (Long) queryForObject("Attachment.countAllAttachments", id);
+            return (Long) queryForObject("Attachment.countAllAttachments", thoughtId);
         } catch (DaoException e) {
             throw new ThoughtDataException(e);
         }
@@ -196,9 +196,9 @@ public class AttachmentDaoImpl extends SqlMapDaoTemplate implements AttachmentDa
 
     @SuppressWarnings("unchecked")
     @Override
-    public List<AttachmentWithoutPayload> listAttachmentSummaries(long id) {
+    public List<AttachmentWithoutPayload> listAttachmentSummaries(long collectionId) {
         try {
-            return queryForList("Attachment.selectAllAttachmentsWithoutPayload", id);
+            return queryForList("Attachment.selectAllAttachmentsWithoutPayload", collectionId);
         } catch (DaoException e) {
             throw new ThoughtDataException(e);
         }

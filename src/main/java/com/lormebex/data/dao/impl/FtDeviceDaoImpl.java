@@ -148,7 +148,7 @@ public class FtDeviceDaoImpl extends SqlMapDaoTemplate implements FtDeviceDao, N
 			// This makes one extra query per reference. References to devices that no longer exist
 			// are skipped, so the list can be shorter than the reference count. An empty
 			// collection yields an empty list, never null.
-			List<FtDeviceReference> ftDeviceRefs = (List<FtDeviceReference>) queryForList(
+			List<FtDeviceReference> ftDeviceRefs = queryForList(
 					ftDeviceReferenceNamespace + "selectAllFtDeviceReferenceOfCollection", deviceCollectionId);
 
 			for (FtDeviceReference ftDr : ftDeviceRefs) {

@@ -33,9 +33,9 @@ public class TagDaoImpl extends SqlMapDaoTemplate implements TagDao, NameSpaceCo
 	}
 
 	@Override
-	public List<Tag> listTagsForThought(long thoughtId) {
+	public List<Tag> listTagsForThought(long collectionId) {
 		try {
-			return queryForList(tagNamespace + "selectAllTags", thoughtId);
+			return queryForList(tagNamespace + "selectAllTags", collectionId);
 		} catch (DaoException daoEx) {
 			throw new ThoughtDataException(daoEx);
 		}
@@ -197,8 +197,8 @@ public class TagDaoImpl extends SqlMapDaoTemplate implements TagDao, NameSpaceCo
 
 	@Override
 	public void pruneTags(long collectionId) {
-		List<Tag> recentTags = listRecentTags(collectionId);
-		for (Tag tag : recentTags) {
+		List<Tag> unusedTags = listRecentTags(collectionId);
+		for (Tag tag : unusedTags) {
 			// Issues one delete per tag returned by listRecentTags.
 			deleteTag(tag.getTagId());
 		}
@@ -213,7 +213,7 @@ public class TagDaoImpl extends SqlMapDaoTemplate implements TagDao, NameSpaceCo
 		// Holds the lowercase names already handled in this call. "Work" and "work" in one set
 		// therefore resolve to a single tag, which takes the spelling the set's iterator meets
 		// first.
-		Set<String> thisSet = new HashSet<>();
+		Set<String> processedTagKeys = new HashSet<>();
 
 		// check each tag in set of string tag names.
 		for (String tagName : tagNames) {
@@ -222,9 +222,9 @@ public class TagDaoImpl extends SqlMapDaoTemplate implements TagDao, NameSpaceCo
 			String tagKey = tagName.toLowerCase();
 
 			// tag doesn't exist yet or was already processed
-			if (existingTagsMap.get(tagKey) == null || thisSet.contains(tagKey)) {
+			if (existingTagsMap.get(tagKey) == null || processedTagKeys.contains(tagKey)) {
 				// create the tag unless already processed
-				if (!thisSet.contains(tagKey)) {
+				if (!processedTagKeys.contains(tagKey)) {
 					Tag newTag = new Tag();
 					newTag.setTagName(tagName);
 					newTag.setCollectionId(collectionId);
@@ -235,12 +235,12 @@ public class TagDaoImpl extends SqlMapDaoTemplate implements TagDao, NameSpaceCo
 					tags.add(getTag(tagId));
 
 					// add as processed
-					thisSet.add(tagKey);
+					processedTagKeys.add(tagKey);
 				}
 			} else { // tag already exists
 				tags.add(existingTagsMap.get(tagKey));
 				// add as processed
-				thisSet.add(tagKey);
+				processedTagKeys.add(tagKey);
 			}
 		}
 

@@ -37,15 +37,15 @@ public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChi
 	}
 
 	/**
-	 * Delete all child thoughts from thought link based on the thought parent ID.
+	 * Delete all thought links based on the child thought ID.
 	 * 
-	 * @param thoughtParentId
-	 *            thought parent Id
+	 * @param childId
+	 *            child thought Id
 	 */
 	@Override
-	public void deleteThoughtChildren(long thoughtParentId) {
+	public void deleteThoughtChildren(long childId) {
 		try {
-			delete(thoughtChildNamespace + "deleteThoughtChildById", thoughtParentId);
+			delete(thoughtChildNamespace + "deleteThoughtChildById", childId);
 		} catch (DaoException daoEx) {
 			throw new ThoughtDataException(daoEx);
 		}
@@ -113,9 +113,9 @@ public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChi
 	@Override
 	public boolean hasChildren(long parentId) {
 		boolean hasSomeChildren = false;
-		List<ThoughtChild> threadCandidates = listThoughtChildLinks(parentId);
+		List<ThoughtChild> childLinks = listThoughtChildLinks(parentId);
 
-		if (threadCandidates != null && threadCandidates.size() > 0) {
+		if (childLinks != null && childLinks.size() > 0) {
 			hasSomeChildren = true;
 		}
 
@@ -138,20 +138,20 @@ public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChi
 	@Override
 	public List<Thought> listChildThoughts(long parentId) {
 		List<Thought> childThoughts = new ArrayList<Thought>();
-		List<ThoughtChild> threadCandidates = listThoughtChildLinks(parentId);
+		List<ThoughtChild> childLinks = listThoughtChildLinks(parentId);
 		// ThoughtDao is fetched from DaoService only when there is at least one link. Links to
 		// thoughts that no longer exist are dropped, and the order follows the link query. With no
 		// links the result is an empty list, never null.
-		if (threadCandidates != null && threadCandidates.size() > 0) {
+		if (childLinks != null && childLinks.size() > 0) {
 			// list all thoughts
 			ThoughtDao thoughtDao = DaoService.getDao2(ThoughtDao.class);
 
 			// get each thought from child link
-			for (ThoughtChild tc : threadCandidates) {
-				Thought tmpThought = thoughtDao.getThought(tc.getChildId());
+			for (ThoughtChild tc : childLinks) {
+				Thought childThought = thoughtDao.getThought(tc.getChildId());
 
-				if (tmpThought != null) {
-					childThoughts.add(tmpThought);
+				if (childThought != null) {
+					childThoughts.add(childThought);
 				}
 			}
 			return childThoughts;
@@ -163,25 +163,25 @@ public class ThoughtChildDaoImpl extends SqlMapDaoTemplate implements ThoughtChi
 	@Override
 	public List<Thought> listParentThoughts(long childId) {
 		List<Thought> parentThoughts = new ArrayList<Thought>();
-		List<ThoughtChild> threadCandidates;
+		List<ThoughtChild> parentLinks;
 		try {
-			threadCandidates = queryForList(thoughtChildNamespace + "selectThoughtChildByChildId", childId);
+			parentLinks = queryForList(thoughtChildNamespace + "selectThoughtChildByChildId", childId);
 		} catch (DaoException daoEx) {
 			throw new ThoughtDataException(daoEx);
 		}
-		if (threadCandidates != null && threadCandidates.size() > 0) {
+		if (parentLinks != null && parentLinks.size() > 0) {
 			// list all thoughts
 			ThoughtDao thoughtDao = DaoService.getDao2(ThoughtDao.class);
 
 			// get the parent thought of each link
-			for (ThoughtChild tc : threadCandidates) {
-				Thought tmpThought = thoughtDao.getThought(tc.getParentId());
+			for (ThoughtChild tc : parentLinks) {
+				Thought parentThought = thoughtDao.getThought(tc.getParentId());
 
-				if (tmpThought != null) {
-					parentThoughts.add(tmpThought);
+				if (parentThought != null) {
+					parentThoughts.add(parentThought);
 					// go deeper
-					if (hasParent(tmpThought.getId())) {
-						parentThoughts.addAll(listParentThoughts(tmpThought.getId()));
+					if (hasParent(parentThought.getId())) {
+						parentThoughts.addAll(listParentThoughts(parentThought.getId()));
 					}
 				}
 			}

@@ -201,20 +201,20 @@ public class ThoughtDaoImpl extends SqlMapDaoTemplate implements ThoughtDao {
     }
 
     @Override
-    public int countThoughtsOfType(ThoughtType thoughtTypeId, long thoughtCollectionId) {
+    public int countThoughtsOfType(ThoughtType thoughtType, long thoughtCollectionId) {
         try {
             return (Integer) queryForObject("Thought.selectItemCountByTypeAndCollection",
-                    infoBean(thoughtCollectionId, thoughtTypeId, null, null, null));
+                    infoBean(thoughtCollectionId, thoughtType, null, null, null));
         } catch (DaoException daoException) {
             throw new ThoughtDataException(daoException);
         }
     }
 
     @Override
-    public int countThoughtsInState(ThoughtState thoughtStateId, long thoughtCollectionId) {
+    public int countThoughtsInState(ThoughtState thoughtState, long thoughtCollectionId) {
         try {
             return (Integer) queryForObject("Thought.selectItemCountByStateAndCollection",
-                    infoBean(thoughtCollectionId, null, thoughtStateId, null, null));
+                    infoBean(thoughtCollectionId, null, thoughtState, null, null));
         } catch (DaoException daoException) {
             throw new ThoughtDataException(daoException);
         }
@@ -222,10 +222,10 @@ public class ThoughtDaoImpl extends SqlMapDaoTemplate implements ThoughtDao {
 
     @Override
     @SuppressWarnings("unchecked")
-    public List<Thought> listThoughtsOfType(ThoughtType thoughtTypeId, long thoughtCollectionId) {
+    public List<Thought> listThoughtsOfType(ThoughtType thoughtType, long thoughtCollectionId) {
         try {
             return queryForList("Thought.selectThoughtsByTypeAndCollection",
-                    infoBean(thoughtCollectionId, thoughtTypeId, null, null, null));
+                    infoBean(thoughtCollectionId, thoughtType, null, null, null));
         } catch (DaoException daoException) {
             throw new ThoughtDataException(daoException);
         }
@@ -233,10 +233,10 @@ public class ThoughtDaoImpl extends SqlMapDaoTemplate implements ThoughtDao {
 
     @Override
     @SuppressWarnings("unchecked")
-    public List<Thought> listThoughtsInState(ThoughtState thoughtStateId, long thoughtCollectionId) {
+    public List<Thought> listThoughtsInState(ThoughtState thoughtState, long thoughtCollectionId) {
         try {
             return queryForList("Thought.selectThoughtsByStateAndCollection",
-                    infoBean(thoughtCollectionId, null, thoughtStateId, null, null));
+                    infoBean(thoughtCollectionId, null, thoughtState, null, null));
         } catch (DaoException daoException) {
             throw new ThoughtDataException(daoException);
         }
@@ -246,11 +246,11 @@ public class ThoughtDaoImpl extends SqlMapDaoTemplate implements ThoughtDao {
      * Only the type column changes; a type-specific row is neither added nor removed.
      */
     @Override
-    public void changeThoughtType(ThoughtType thoughtTypeId, long thoughtId) {
+    public void changeThoughtType(ThoughtType thoughtType, long thoughtId) {
         try {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("thoughtId", thoughtId);
-            params.put("thoughtType", thoughtTypeId.getValue());
+            params.put("thoughtType", thoughtType.getValue());
             update("Thought.updateThoughtType", params);
         } catch (DaoException daoException) {
             throw new ThoughtDataException(daoException);

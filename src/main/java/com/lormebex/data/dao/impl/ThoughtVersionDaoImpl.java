@@ -60,7 +60,7 @@ public class ThoughtVersionDaoImpl extends SqlMapDaoTemplate implements ThoughtV
     @SuppressWarnings("unchecked")
     public List<SimpleThoughtVersion> listThoughtVersions(long thoughtMasterId) {
         try {
-            return (List<SimpleThoughtVersion>) queryForList("ThoughtVersion.selectThoughtVersionsByMasterId",
+            return queryForList("ThoughtVersion.selectThoughtVersionsByMasterId",
                     thoughtMasterId);
         } catch (DaoException daoException) {
             throw new ThoughtDataException(daoException);
