@@ -92,18 +92,18 @@ public class ChangeBuilder {
   /**
    * Queues a full copy of every thought in the collection. Each thought gets a NEW_THOUGHT change
    * that is always new, never reused, followed by its attachment parts, so a thought precedes its
-   * attachments in the queue. Thoughts with state 2 are left out. The device id is set on these
+   * attachments in the queue. Thoughts in the trash are left out. The device id is set on these
    * changes only when a device was given.
    */
-  public void queueAllThoughts(long collecionId) {
+  public void queueAllThoughts(long collectionId) {
     final List<Thought> allThoughts;
 
-    allThoughts = thoughtDao.listThoughtsInCollection(collecionId);
+    allThoughts = thoughtDao.listThoughtsInCollection(collectionId);
     for (Thought thought : allThoughts) {
       Change newThoughtChange;
       List<Attachment> allAttachments;
 
-      if (thought.getState() != 2) {
+      if (thought.getState() != ThoughtState.TRASH.getValue()) {
         newThoughtChange = this.newChange(thought, SyncChangeType.NEW_THOUGHT);
         final Map<String, Object> thoughtComplete = this.buildThoughtValues(thought);
         newThoughtChange.setChangeValue(this.serializeChange(SyncChangeType.NEW_THOUGHT,
@@ -168,7 +168,7 @@ public class ChangeBuilder {
    * four.
    */
   public void recordColorChange(int redMarker, int greenMarker,
-                                int blueMarker, int marker) throws ThoughtDataException {
+                                int blueMarker, int markerWeight) throws ThoughtDataException {
     Change modifiedColorChange;
     List<String> colorValues = new ArrayList<>();
 
@@ -176,7 +176,7 @@ public class ChangeBuilder {
     colorValues.add(String.valueOf(redMarker));
     colorValues.add(String.valueOf(greenMarker));
     colorValues.add(String.valueOf(blueMarker));
-    colorValues.add(String.valueOf(marker));
+    colorValues.add(String.valueOf(markerWeight));
     modifiedColorChange.setChangeValue(this.serializeChange(SyncChangeType.MODIFIED_COLOR,
       colorValues, this.thought.getMobileThoughtId()));
     this.saveChange(modifiedColorChange);
@@ -900,14 +900,14 @@ public class ChangeBuilder {
         break;
       case MODIFIED_SPECIAL_VALUE_TEV:
         if (changeValue instanceof String) {
-          changeMap.put(CH_TASK_ESTIMATION_VALUE.getKey(), (String) changeValue);
+          changeMap.put(CH_TASK_ESTIMATION_VALUE.getKey(), changeValue);
         } else {
           LogHelper.logError("ERROR: wrong value type", new Exception());
         }
         break;
       case MODIFIED_SPECIAL_VALUE_ESD:
         if (changeValue instanceof String) {
-          changeMap.put(CH_EVENT_START_DATE.getKey(), (String) changeValue);
+          changeMap.put(CH_EVENT_START_DATE.getKey(), changeValue);
         } else {
           LogHelper.logError("ERROR: wrong value type", new Exception());
         }
@@ -1021,7 +1021,7 @@ public class ChangeBuilder {
 
     timeNow = (new Date()).getTime();
     newChange = new Change();
-    newChange.setChangeId(-1);
+    newChange.setChangeId(SyncHelper.INVALID_ID);
     newChange.setChangeDate(new Timestamp(timeNow));
     newChange.setThoughtId(thought.getId());
     newChange.setChangeType(syncChangeType.getValue());
@@ -1039,9 +1039,9 @@ public class ChangeBuilder {
 
     timeNow = (new Date()).getTime();
     newChange = new Change();
-    newChange.setChangeId(-1);
+    newChange.setChangeId(SyncHelper.INVALID_ID);
     newChange.setChangeDate(new Timestamp(timeNow));
-    newChange.setThoughtId(-1);
+    newChange.setThoughtId(SyncHelper.INVALID_ID);
     newChange.setChangeType(syncChangeType.getValue());
     newChange.setCollectionId(collectionId);
 
@@ -1054,7 +1054,7 @@ public class ChangeBuilder {
    */
   private void saveChange(Change change) {
     if (SyncHelper.isCollectionInSync(change.getCollectionId())) {
-      if (change.getChangeId() == -1) {
+      if (change.getChangeId() == SyncHelper.INVALID_ID) {
         this.changeDao.saveChange(change);
       } else {
         this.changeDao.updateChange(change);

@@ -213,8 +213,8 @@ public class ChangeExtractor {
                         if (child != null) {
                             boolean isIdenticalParent = false;
                             if (existingParentChildren != null && existingParentChildren.size() > 0) {
-                                for (ThoughtChild ec : existingParentChildren) {
-                                    if (ec.getChildId() == child.getId()) {
+                                for (ThoughtChild existingLink : existingParentChildren) {
+                                    if (existingLink.getChildId() == child.getId()) {
                                         isIdenticalParent = true;
                                         break;
                                     }
@@ -522,16 +522,16 @@ public class ChangeExtractor {
         if(parentThought == null)
             return;
         List<ThoughtChild> parentChildren = thoughtChildDao.listThoughtChildLinks(parentThought.getId());
-        ThoughtChild pc = null;
-        for(ThoughtChild c : parentChildren) {
-            if(c.getChildId() == childThought.getId()) {
-                pc = c;
+        ThoughtChild link = null;
+        for(ThoughtChild candidate : parentChildren) {
+            if(candidate.getChildId() == childThought.getId()) {
+                link = candidate;
                 break;
             }
         }
 
-        if(pc != null) {
-            thoughtChildDao.deleteThoughtChildren(pc.getChildId());
+        if(link != null) {
+            thoughtChildDao.deleteThoughtChildren(link.getChildId());
         }
     }
 
@@ -1052,14 +1052,14 @@ public class ChangeExtractor {
         int intMarkerB = Float.valueOf(markerB).intValue();
         int intMarkerG = Float.valueOf(markerG).intValue();
         int intMarkerR = Float.valueOf(markerR).intValue();
-        Thought t = loadThought(mobileId);
-        if(t == null)
+        Thought thought = loadThought(mobileId);
+        if(thought == null)
             return;
 
-        if(isModifiedAfter(t, changeDate)) {
-            ThoughtVersion version = thoughtVersionDao.getThoughtVersionAt(t.getId(), changeDate);
+        if(isModifiedAfter(thought, changeDate)) {
+            ThoughtVersion version = thoughtVersionDao.getThoughtVersionAt(thought.getId(), changeDate);
             if(version != null) {
-                ThoughtVersion colorVersion = createVersion(t, version, changeDate);
+                ThoughtVersion colorVersion = createVersion(thought, version, changeDate);
                 colorVersion.setMarkerBlueColor(intMarkerB);
                 colorVersion.setMarkerGreenColor(intMarkerG);
                 colorVersion.setMarkerRedColor(intMarkerR);
@@ -1067,10 +1067,10 @@ public class ChangeExtractor {
                 thoughtVersionDao.saveThoughtVersion(colorVersion);
             }
         } else {
-            t.setMarkerBlueColor(intMarkerB);
-            t.setMarkerGreenColor(intMarkerG);
-            t.setMarkerRedColor(intMarkerR);
-            thoughtDao.updateThought(t, true);
+            thought.setMarkerBlueColor(intMarkerB);
+            thought.setMarkerGreenColor(intMarkerG);
+            thought.setMarkerRedColor(intMarkerR);
+            thoughtDao.updateThought(thought, true);
         }
     }
 
@@ -1081,15 +1081,15 @@ public class ChangeExtractor {
     private void processThoughtState(Map<String, Object> change, String mobileId) throws ThoughtDataException {
         long changeDate = Long.valueOf((String) change.get(ChangeEntryType.CH_DATE.getKey()));
         String state = (String) change.get(ChangeEntryType.CH_THOUGHT_STATE.getKey());
-        Thought t = loadThought(mobileId);
-        if(t == null || isModifiedAfter(t, changeDate))
+        Thought thought = loadThought(mobileId);
+        if(thought == null || isModifiedAfter(thought, changeDate))
             return;
 
         ThoughtState newState = ThoughtState.TRASH;
         if(state != null)
             newState = ThoughtState.getThoughtState(Integer.valueOf(state));
-        t.setState(newState.getValue());
-        thoughtDao.updateThought(t, true);
+        thought.setState(newState.getValue());
+        thoughtDao.updateThought(thought, true);
     }
 
     private void processThoughtTitle(Map<String, Object> change, String mobileId) {
@@ -1473,23 +1473,22 @@ public class ChangeExtractor {
     private void recordChangeSuccess(String changeId) {
         long currentTime = DateHelper.getCurrentTimeMillis();
 
-        ChangeSuccess pos = new ChangeSuccess();
-        pos.setSuccessChangeId(changeId);
-        pos.setSuccessChangeDate(new Timestamp(currentTime));
-        pos.setCollectionId(collectionId);
+        ChangeSuccess changeSuccess = new ChangeSuccess();
+        changeSuccess.setSuccessChangeId(changeId);
+        changeSuccess.setSuccessChangeDate(new Timestamp(currentTime));
+        changeSuccess.setCollectionId(collectionId);
 
-        changeSuccessDao.saveChangeSuccess(pos);
+        changeSuccessDao.saveChangeSuccess(changeSuccess);
     }
 
     /**
      * A missing or unrecognised type name maps to UNKNOWN instead of throwing. Enum valueOf throws
      * in both cases, and the catch logs it.
      */
-    private SyncChangeType getChangeType(Map<String, Object> c) {
+    private SyncChangeType getChangeType(Map<String, Object> change) {
         try {
-            String ct = (String) c.get(ChangeEntryType.CH_CHANGE_TYPE.getKey());
-            SyncChangeType value = SyncChangeType.valueOf(ct);
-            return value;
+            String changeTypeName = (String) change.get(ChangeEntryType.CH_CHANGE_TYPE.getKey());
+            return SyncChangeType.valueOf(changeTypeName);
         } catch(Exception e) {
             LogHelper.logError("Wrong change type.", e);
             return SyncChangeType.UNKNOWN;
@@ -1500,8 +1499,8 @@ public class ChangeExtractor {
      * Same lookup as isChangeProcessed.
      */
     private boolean hasChangeSuccess(String changeId) {
-        ChangeSuccess s = changeSuccessDao.getChangeSuccessByKey(changeId);
-        if (s != null) {
+        ChangeSuccess changeSuccess = changeSuccessDao.getChangeSuccessByKey(changeId);
+        if (changeSuccess != null) {
             return true;
         }
         return false;
@@ -1514,22 +1513,22 @@ public class ChangeExtractor {
      * seen even when no thought exists, so a thought created later in the run is never snapshotted
      * here.
      */
-    private Thought loadThought(String mId) {
-        Thought t = thoughtDao.getThoughtByUid(mId);
+    private Thought loadThought(String mobileId) {
+        Thought thought = thoughtDao.getThoughtByUid(mobileId);
 
         // processedThoughtIds is a list, so this check is linear in the number of thoughts seen.
         // processNewThought also adds ids here, which keeps thoughts written in the first pass
         // from being snapshotted again.
-        if(!processedThoughtIds.contains(mId)) {
-            processedThoughtIds.add(mId);
+        if(!processedThoughtIds.contains(mobileId)) {
+            processedThoughtIds.add(mobileId);
 
-            if(t != null) {
-                modifiedDateByMobileId.put(mId, t.getModifiedDate());
-                ThoughtVersion dbVersion = DatabaseHelper.createThoughtVersion(t);
+            if(thought != null) {
+                modifiedDateByMobileId.put(mobileId, thought.getModifiedDate());
+                ThoughtVersion dbVersion = DatabaseHelper.createThoughtVersion(thought);
                 thoughtVersionDao.saveThoughtVersion(dbVersion);
             }
         }
 
-        return t;
+        return thought;
     }
 }

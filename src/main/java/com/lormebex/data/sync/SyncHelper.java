@@ -57,7 +57,7 @@ public class SyncHelper {
 
         if (timestamp != null && !timestamp.isEmpty() && !timestamp.equals("null")) {
             long present = System.currentTimeMillis();
-            long timestampValue = new Long(timestamp);
+            long timestampValue = Long.parseLong(timestamp);
             if (timestampValue > present) {
                 future = true;
             }
@@ -277,11 +277,9 @@ public class SyncHelper {
 
     public static Map<String, Object> fromJsonBytes(byte[] data) {
         Gson gson = new Gson();
-        Map<String, Object> map = new HashMap<>();
         // Gson reads JSON numbers into Object values as Double, so 1 comes back as 1.0. Empty
         // input gives null.
-        map = gson.fromJson(new String(data, StandardCharsets.UTF_8), new PayloadTypeToken().getType());
-        return map;
+        return gson.fromJson(new String(data, StandardCharsets.UTF_8), new PayloadTypeToken().getType());
     }
 
     /**
