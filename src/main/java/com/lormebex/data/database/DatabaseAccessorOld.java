@@ -129,7 +129,7 @@ final public class DatabaseAccessorOld
 	{
 		List childList = null;
 		try {
-			childList = (List<ThoughtChild>) sqlMapClient.queryForList(selectThoughtChildByParentIdQuery, aParentId);	
+			childList = sqlMapClient.queryForList(selectThoughtChildByParentIdQuery, aParentId);	
 		} catch (SQLException e) {
 			throw new ThoughtDataException("Can't select all children by parent ID: " + aParentId, e);
 		}
@@ -338,7 +338,7 @@ final public class DatabaseAccessorOld
 		List thoughts = null;
 
 		try {
-			thoughts = (List)sqlMapClient.queryForList(selectThoughtByTypeQuery, aType.getValue());
+			thoughts = sqlMapClient.queryForList(selectThoughtByTypeQuery, aType.getValue());
 		} catch (SQLException e) {
 			throw new ThoughtDataException("Can't select thought by type: " + aType.name(), e);
 		}

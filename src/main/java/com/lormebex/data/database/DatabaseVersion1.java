@@ -2,7 +2,6 @@ package com.lormebex.data.database;
 
 import com.lormebex.data.ThoughtDataException;
 import com.lormebex.data.dao.DaoService;
-import com.lormebex.data.dao.SettingDao;
 import com.lormebex.data.dao.ThoughtDao;
 import com.lormebex.data.model.Thought;
 import com.lormebex.data.model.util.SortIndexHelper;
@@ -133,7 +132,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		String q_create_attachment_id_sequence = createSequenceSql(ATTACHMENT_ID_SEQUENCE);
 		String q_create_tag_ref_id_sequence = createSequenceSql(TAG_REF_ID_SEQUENCE);
-		String q_create_tag_link_table = createThoughtLinkTableSql();
+		String q_create_thought_link_table = createThoughtLinkTableSql();
 		String q_create_thought_contact_table = createThoughtContactTableSql();
 		String q_create_tag_thought_ref_table = createTagThoughtRefTableSql();
 		String q_create_thought_children_table = createThoughtChildrenTableSql();
@@ -169,7 +168,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 				statement.execute(q_create_tag_table); // tag
 				statement.execute(q_create_tag_thought_ref_table); // tag reference
 
-				statement.execute(q_create_tag_link_table);
+				statement.execute(q_create_thought_link_table);
 
 				statement.execute(q_create_thought_event_table); // event
 				statement.execute(q_create_thought_contact_table); // contact
@@ -224,8 +223,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 		b.append("VARCHAR(900)");
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 	
 	/**
@@ -240,8 +238,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 		b.append(seqName);
 		b.append(" INCREMENT 1 START 1; ");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 	
 	/**
@@ -316,8 +313,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 		b.append("cascade");
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
@@ -381,8 +377,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 		b.append("cascade");
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
@@ -410,8 +405,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
@@ -547,8 +541,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
@@ -605,8 +598,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	private String createThoughtContactTableSql() {
@@ -669,8 +661,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 		
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
@@ -764,8 +755,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
@@ -848,8 +838,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 
@@ -893,8 +882,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
@@ -952,8 +940,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
@@ -1010,22 +997,20 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append(");");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**
 	 * creates welcome thought.
 	 */
-	public void createWelcomeThought(long indexAnchorThoughtId) {
+	public void createWelcomeThought(long collectionId) {
 
 		ThoughtDao thoughtDao = DaoService.getDao2(ThoughtDao.class);
-		SettingDao settingDao = DaoService.getDao2(SettingDao.class);
 
 		// Title, HTML content and plain-text raw content each check the default locale's country
 		// on their own. Only country DE produces German, so de_AT gets the English welcome.
 		final String title = getWelcomeWord();
-		final Thought welcomeThought = new Thought(title, indexAnchorThoughtId);
+		final Thought welcomeThought = new Thought(title, collectionId);
 		welcomeThought.setContent(getWelcomeHtml());
 		welcomeThought.setRawContent(getWelcomeText());
 
@@ -1034,7 +1019,6 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 		// Works on the object returned by saveThought, not on the unsaved one. The sorted result
 		// is not used here.
 		SortIndexHelper.getSortedThoughts(welcomeThoughtSaved);
-		long currentTime2 = System.currentTimeMillis();
 
 	}
 
@@ -1253,8 +1237,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 			b.append("</body>");
 			b.append("</html>");
 
-			String s = b.toString();
-			return s;
+			return b.toString();
 		}
 
 		StringBuilder b = new StringBuilder();
@@ -1309,8 +1292,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 		b.append("</body>");
 		b.append("</html>");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	// name of the key to hold when clicking links, by locale and platform
@@ -1368,8 +1350,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 			b.append("Erste Schritte\n" + "- Schnelleinstieg \n" + "- Benutzerhandbuch \n" + "- FAQ \n" + "Tipp: Um Verweise zu öffnen, einfach die Strg Taste gedrückt halten und auf den Verweis klicken.");
 
-			String s = b.toString();
-			return s;
+			return b.toString();
 		}
 
 		StringBuilder b = new StringBuilder();
@@ -1390,8 +1371,7 @@ public final class DatabaseVersion1 implements DatabaseVersion {
 
 		b.append("First Steps\n" + "- Getting Started \n" + "- User Guide \n" + "- FAQ \n" + "Hint: To open links, simple press and hold the Ctrl key and click on the link.");
 
-		String s = b.toString();
-		return s;
+		return b.toString();
 	}
 
 	/**

@@ -254,8 +254,8 @@ public final class DatabaseVersionOneUnion implements DatabaseVersion {
     // Attachment parts table.
     String attachmentPartSql = attachmentPartTableSql();
 
-    // commonSql holds the collection table statement, which runs first among the tables.
-    String commonSql = collectionTableSql();
+    // Collection table, which runs first among the tables.
+    String collectionSql = collectionTableSql();
 
     Statement stmt = null;
     try {
@@ -285,7 +285,7 @@ public final class DatabaseVersionOneUnion implements DatabaseVersion {
 
 
         // Tables
-        stmt.execute(commonSql);
+        stmt.execute(collectionSql);
         // The collection table, which most tables reference by foreign key, is created first.
         // THOUGHT comes next because the attachment, children, tag reference, link, event,
         // project, task and version tables all point at thought_id and must follow it.
