@@ -145,7 +145,7 @@ public class LegacyDatabaseAccessor {
 				if (state != ThoughtState.TRASH.getValue()) {
 					// A trashed thought is fully built before being discarded here. Later loaders
 					// find no entry for it and skip its rows.
-					result.put(new Long(thoughtId), new MigrationThought(thought));
+					result.put(thoughtId, new MigrationThought(thought));
 				}
 			}
 			resultSet.close();

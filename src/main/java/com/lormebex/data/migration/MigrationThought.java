@@ -40,7 +40,7 @@ public class MigrationThought {
 		this.linkedIds = new ArrayList<Long>();
 		this.tags = new HashSet<String>();
 		this.attachments = new ArrayList<Attachment>();
-		this.parentId = -1;
+		this.parentId = Thought.NO_PARENT_ID;
 	}
 
 	public void addChild(Long childId) {
@@ -55,8 +55,8 @@ public class MigrationThought {
 		this.tags.add(tagName);
 	}
 
-	public void addAttachment(Attachment image) {
-		this.attachments.add(image);
+	public void addAttachment(Attachment attachment) {
+		this.attachments.add(attachment);
 	}
 
 	public Thought getThought() {

@@ -337,13 +337,13 @@ public class Thought implements Serializable {
 	 * mobileParentId stays null, and the copy gets a fresh mobile ID, so it counts as a new
 	 * thought.
 	 */
-	public Thought clone(String cloneTitile) {
+	public Thought clone(String cloneTitle) {
 		
 		// A second clock read. The clone's three dates equal each other but not the dates the
 		// constructor set.
 		long currentTimestamp = DateHelper.getCurrentTimeMillis();
 		
-		Thought clone = new Thought(cloneTitile, this.getCollectionId());
+		Thought clone = new Thought(cloneTitle, this.getCollectionId());
 		
 		clone.setContent(this.getContent());
 		clone.setRawContent(this.getRawContent());

@@ -64,10 +64,10 @@ public class ThoughtCollection implements Serializable {
 
 	/**
 	 * Sets the externalColId
-	 * @param externalCollid The externalColId to set
+	 * @param externalColId The externalColId to set
 	 */
-	public void setExternalColId(String externalCollid) {
-		this.externalColId = externalCollid;
+	public void setExternalColId(String externalColId) {
+		this.externalColId = externalColId;
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class ThoughtVersion implements Serializable {
 		return masterThoughtId;
 	}
 
-	public void setMasterThoughtId(long thoughtMaster) {
-		this.masterThoughtId = thoughtMaster;
+	public void setMasterThoughtId(long masterThoughtId) {
+		this.masterThoughtId = masterThoughtId;
 	}
 
 

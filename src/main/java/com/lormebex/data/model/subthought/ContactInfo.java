@@ -22,8 +22,8 @@ public class ContactInfo implements Serializable {
 		return contactInfo;
 	}
 	
-	public void setContactInfo(String address) {
-		this.contactInfo = address;
+	public void setContactInfo(String contactInfo) {
+		this.contactInfo = contactInfo;
 	}
 	
 	@Override

@@ -52,25 +52,25 @@ public enum ProjectCategory {
     
     public static String getResourceString(ProjectCategory projectCategory) {
 
-        String projectStateLabel = null;
+        String projectCategoryLabel = null;
         // A null argument throws NullPointerException here. The default branch is reached only by
         // a constant added later.
         switch (projectCategory) {
             case PRIVATE:
-                projectStateLabel = privateLabel;
+                projectCategoryLabel = privateLabel;
                 break;
             case BUSINESS:
-                projectStateLabel = businessLabel;
+                projectCategoryLabel = businessLabel;
                 break;
             case UNKNOWN:
-                projectStateLabel = unknownLabel;
+                projectCategoryLabel = unknownLabel;
                 break;
             default:
-                projectStateLabel = unknownLabel;
+                projectCategoryLabel = unknownLabel;
                 break;
         }
 
-        return projectStateLabel;
+        return projectCategoryLabel;
     }
 
     @SuppressWarnings("unchecked")

@@ -52,25 +52,25 @@ public enum ProjectEstimationType {
     
     public static String getResourceString(ProjectEstimationType pProjectEstimationType) {
 
-        String projectLabel = null;
+        String projectEstimationTypeLabel = null;
         // A null argument throws NullPointerException. A constant not listed falls back to the
         // hours label.
         switch (pProjectEstimationType) {
             case HOURS:
-            	projectLabel = hoursLabel;
+            	projectEstimationTypeLabel = hoursLabel;
                 break;
             case PD:
-            	projectLabel = pdLabel;
+            	projectEstimationTypeLabel = pdLabel;
                 break;
             case STORY_POINTS:
-            	projectLabel = storyPointsLabel;
+            	projectEstimationTypeLabel = storyPointsLabel;
                 break;
             default:
-            	projectLabel = hoursLabel;
+            	projectEstimationTypeLabel = hoursLabel;
                 break;
         }
 
-        return projectLabel;
+        return projectEstimationTypeLabel;
     }
 	
 	

@@ -184,10 +184,6 @@ public class ThoughtProject extends Thought {
 		buffer.append("Last state change: ").append(this.getLastStateChange()).append("\r\n"); //$NON-NLS-1$//$NON-NLS-2$
 		try {
 			// the lookups below throw ThoughtDataException without declaring it
-			if (false) {
-				// This never runs.
-				throw (ThoughtDataException) null;
-			}
 			// A stored int outside 0 to 2 makes its lookup throw. The remaining lookup lines are
 			// then skipped and the error is logged, but the durations are still appended.
 			buffer.append("project state: ").append(ProjectState.getProjectState(this.getProjectState())).append("\r\n"); //$NON-NLS-1$//$NON-NLS-2$

@@ -10,7 +10,7 @@ import java.sql.Timestamp;
  */
 public class ThoughtEventVersion extends ThoughtVersion {
 
-  private static final long SERIAL_VERSION_UID = 757466034127551659L;
+  private static final long serialVersionUID = 757466034127551659L;
   private String location;
   private Timestamp startDate;
   private Timestamp endDate;
@@ -23,8 +23,8 @@ public class ThoughtEventVersion extends ThoughtVersion {
     this.setType(ThoughtType.EVENT.getValue());
   }
 
-  public ThoughtEventVersion(long thoughtVersionId) {
-    super(thoughtVersionId);
+  public ThoughtEventVersion(long masterThoughtId) {
+    super(masterThoughtId);
     this.setType(ThoughtType.EVENT.getValue());
   }
 

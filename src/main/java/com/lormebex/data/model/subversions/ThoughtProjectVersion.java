@@ -16,7 +16,7 @@ import java.sql.Timestamp;
  */
 public class ThoughtProjectVersion extends ThoughtVersion {
 
-  private static final long SERIAL_VERSION_UID = 8503427579712908484L;
+  private static final long serialVersionUID = 8503427579712908484L;
   private Timestamp startDate;
   private Timestamp endDate;
 
@@ -31,8 +31,8 @@ public class ThoughtProjectVersion extends ThoughtVersion {
     this.setType(ThoughtType.PROJECT.getValue());
   }
 
-  public ThoughtProjectVersion(long thoughtVersionId) {
-    super(thoughtVersionId);
+  public ThoughtProjectVersion(long masterThoughtId) {
+    super(masterThoughtId);
     this.setType(ThoughtType.PROJECT.getValue());
   }
 

@@ -17,7 +17,7 @@ import java.sql.Timestamp;
  */
 public class ThoughtTaskVersion extends ThoughtVersion {
 
-  private static final long SERIAL_VERSION_UID = -7940420570313811728L;
+  private static final long serialVersionUID = -7940420570313811728L;
   private Timestamp startDate;
   private Timestamp endDate;
   private int taskCategory;
@@ -34,8 +34,8 @@ public class ThoughtTaskVersion extends ThoughtVersion {
     this.setType(ThoughtType.TASK.getValue());
   }
 
-  public ThoughtTaskVersion(long thoughtVersionId) {
-    super(thoughtVersionId);
+  public ThoughtTaskVersion(long masterThoughtId) {
+    super(masterThoughtId);
     this.setType(ThoughtType.TASK.getValue());
   }
 

@@ -37,8 +37,8 @@ public final class ModelHelper {
             thought.setModifiedDate(currentTs);
 
             // Each change bumps the counter by one, e.g. 4 becomes 5.
-            long versionCounter =  thought.getModifyCounter() + 1;
-            thought.setModifyCounter(versionCounter);
+            long modifyCounter =  thought.getModifyCounter() + 1;
+            thought.setModifyCounter(modifyCounter);
         }
     }
 

@@ -48,9 +48,7 @@ public final class SortIndexHelper {
      * Uses the shared DAO. The result is every thought whose index was rewritten, keyed by id.
      */
     public static Map<Long, Thought> getSortedThoughts(Long thoughtId) {
-        Map<Long, Thought> updatedIndexes = new HashMap<>();
-        updatedIndexes = sortSiblingsFirst(thoughtId, thoughtDao);
-        return updatedIndexes;
+        return sortSiblingsFirst(thoughtId, thoughtDao);
     }
 
     /*
@@ -153,7 +151,7 @@ public final class SortIndexHelper {
     public static void removeFromSortOrder(Long thoughtId) {
         Thought thought = thoughtDao.getThought(thoughtId);
 
-        if (thought.getSortIndex() > 0) {
+        if (thought.getSortIndex() > NO_SORT_INDEX) {
             List<Thought> siblings = thoughtDao.listThoughtsBetween(
                     thought.getSortIndex() + 1, findParentId(thoughtId), thought.getCollectionId());
             for (Thought t : siblings) {
@@ -171,16 +169,15 @@ public final class SortIndexHelper {
 
     public static Map<Long, Thought> renumberSiblings(Thought currentThought, int maxSize) {
         Map<Long, Thought> updatedIndexes = new HashMap<>();
-        Thought thought = currentThought;
 
         // Only siblings from the current index upward are listed. They are renumbered from 1
         // whatever their old values were, e.g. 3, 5, 6 become 1, 2, 3.
         List<Thought> siblings = thoughtDao.listThoughtsBetween(
-                thought.getSortIndex(),
-                findParentId(thought.getId()),
-                thought.getCollectionId());
+                currentThought.getSortIndex(),
+                findParentId(currentThought.getId()),
+                currentThought.getCollectionId());
 
-        long newCounter = 1;
+        long newCounter = FIRST_SORT_INDEX;
         for (Thought t : siblings) {
             t.setSortIndex(newCounter++);
             thoughtDao.updateThought(t, false);
