@@ -21,6 +21,8 @@ import com.lormebex.data.model.ThoughtChild;
 import com.lormebex.data.model.ThoughtCollection;
 import com.lormebex.data.model.ThoughtState;
 import com.lormebex.data.model.subthought.ProjectCategory;
+import com.lormebex.data.model.subthought.ProjectEstimationType;
+import com.lormebex.data.model.subthought.ProjectPriority;
 import com.lormebex.data.model.subthought.ProjectState;
 import com.lormebex.data.model.subthought.ThoughtEvent;
 import com.lormebex.data.model.subthought.ThoughtProject;
@@ -63,7 +65,7 @@ class SyncRoundTripTest {
 		event.setAllDay(true);
 		event.setLocation("Berlin");
 		Thought trashed = new Thought("Trashed", source.getCollectionId());
-		trashed.setState(2);
+		trashed.setState(ThoughtState.TRASH.getValue());
 		for (Thought thought : Arrays.asList(project, task, event, trashed)) {
 			thoughtDao.saveThought(thought);
 		}
@@ -138,16 +140,16 @@ class SyncRoundTripTest {
 		ChangeBuilder projectChanges = new ChangeBuilder(project);
 		projectChanges.recordSpecialValuePc(ProjectCategory.BUSINESS.getValue());
 		projectChanges.recordSpecialValuePs(ProjectState.CLOSED.getValue());
-		projectChanges.recordSpecialValuePp(2);
+		projectChanges.recordSpecialValuePp(ProjectPriority.C.getValue());
 		projectChanges.recordSpecialValuePsd(1_000_000L);
 		projectChanges.recordSpecialValuePed(2_000_000L);
 		ChangeBuilder taskChanges = new ChangeBuilder(task);
 		taskChanges.recordSpecialValueTc(ProjectCategory.PRIVATE.getValue());
 		taskChanges.recordSpecialValueTs(ProjectState.IN_PROGRESS.getValue());
-		taskChanges.recordSpecialValueTp(0);
+		taskChanges.recordSpecialValueTp(ProjectPriority.A.getValue());
 		taskChanges.recordSpecialValueTsd(3_000_000L);
 		taskChanges.recordSpecialValueTed(4_000_000L);
-		taskChanges.recordSpecialValueTet(2);
+		taskChanges.recordSpecialValueTet(ProjectEstimationType.STORY_POINTS.getValue());
 		taskChanges.recordSpecialValueTev(2.5f);
 		ChangeBuilder eventChanges = new ChangeBuilder(event);
 		eventChanges.recordSpecialValueEsd(5_000_000L);
@@ -171,16 +173,16 @@ class SyncRoundTripTest {
 		ThoughtProject gotProject = (ThoughtProject) thoughtDao.getThought(project.getId());
 		assertEquals(ProjectCategory.BUSINESS.getValue(), gotProject.getProjectCategory());
 		assertEquals(ProjectState.CLOSED.getValue(), gotProject.getProjectState());
-		assertEquals(2, gotProject.getProjectPriority());
+		assertEquals(ProjectPriority.C.getValue(), gotProject.getProjectPriority());
 		assertEquals(1_000_000L, gotProject.getStartDate().getTime());
 		assertEquals(2_000_000L, gotProject.getEndDate().getTime());
 		ThoughtTask gotTask = (ThoughtTask) thoughtDao.getThought(task.getId());
 		assertEquals(ProjectCategory.PRIVATE.getValue(), gotTask.getTaskCategory());
 		assertEquals(ProjectState.IN_PROGRESS.getValue(), gotTask.getTaskState());
-		assertEquals(0, gotTask.getTaskPriority());
+		assertEquals(ProjectPriority.A.getValue(), gotTask.getTaskPriority());
 		assertEquals(3_000_000L, gotTask.getStartDate().getTime());
 		assertEquals(4_000_000L, gotTask.getEndDate().getTime());
-		assertEquals(2, gotTask.getEstimationType());
+		assertEquals(ProjectEstimationType.STORY_POINTS.getValue(), gotTask.getEstimationType());
 		assertEquals(2.5f, gotTask.getEstimationValue());
 		ThoughtEvent gotEvent = (ThoughtEvent) thoughtDao.getThought(event.getId());
 		assertEquals(5_000_000L, gotEvent.getStartDate().getTime());
